@@ -192,10 +192,11 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
                 float [] deltaX = new float[e.action.length];
                 float [] deltaY = new float[e.action.length];
 
-                // These arrays are re-created for every multi-touch event and sized to its pointer
-                // count.
-                mPreviousArrayX = new float[e.action.length];
-                mPreviousArrayY = new float[e.action.length];
+                // The previous positions are kept while the pointer count stays the same.
+                if (mPreviousArrayX == null || mPreviousArrayX.length != e.action.length) {
+                    mPreviousArrayX = new float[e.action.length];
+                    mPreviousArrayY = new float[e.action.length];
+                }
                 for (int i=0; i < e.action.length; i++) {
                     int action = e.action[i];
                     switch (action) {

@@ -29,6 +29,7 @@ public class MainActivity extends Activity
 	private CustomGLSurfaceView glView;
 	private UIVideoView videoView;
 	private VideoThread videoThread;
+	public SNSInvitation snsInvitation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -51,6 +52,8 @@ public class MainActivity extends Activity
 		glView.setEditText((EditText) findViewById(R.id.edit_text));
 		videoView = (UIVideoView) findViewById(R.id.video_view);
 		SetHideNavigationBar();
+		// Takes the launching intent, so it is made here with this Activity.
+		snsInvitation = new SNSInvitation(this);
 	}
 
 	@Override

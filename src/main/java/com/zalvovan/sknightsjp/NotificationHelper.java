@@ -58,8 +58,8 @@ public class NotificationHelper
     public static void sendNotification(Context context, @Channel String channel, int notificationId, String notificationTitle, String notificationText)
     {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one PendingIntent
-        // that opens MainActivity.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // that opens MainActivity. From target 31 the mutability flag is required.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         createChannel(context, channel);
 

@@ -14,7 +14,8 @@ public class NotificationService extends Service {
         // notification on channel "PUSH" needs that channel to exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createChannel(this, "PUSH");
-            Notification notification = new Notification.Builder(this, "PUSH").build();
+            // Without a small icon the system refuses the foreground notification.
+            Notification notification = new Notification.Builder(this, "PUSH").setSmallIcon(R.drawable.push_icon).build();
             startForeground(1, notification);
         }
     }

@@ -1,12 +1,16 @@
 package com.zalvovan.sknightsjp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.zalvovan.core.ActivityManager;
 
 import java.util.ArrayList;
 
@@ -58,6 +62,7 @@ public class MainActivity extends Activity
 	{
 		super.onPause();
 		glView.onPause();
+		ActivityManager.getInstance().onPause();
 	}
 
 	@Override
@@ -65,6 +70,50 @@ public class MainActivity extends Activity
 	{
 		super.onResume();
 		glView.onResume();
+		ActivityManager.getInstance().onResume();
+	}
+
+	// The SDK's plug-ins get the rest of the lifecycle and the results through ActivityManager.
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		ActivityManager.getInstance().onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		ActivityManager.getInstance().onDestroy();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		ActivityManager.getInstance().onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		ActivityManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		ActivityManager.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		ActivityManager.getInstance().onNewIntent(intent);
 	}
 
 	// *################################################

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,10 @@ public final class PlatformServer {
     public final Map<String, String> bindings = new ConcurrentHashMap<>();
     /** Google ID to player ID. */
     public final Map<String, String> googleMappings = new ConcurrentHashMap<>();
+    /** EveryZalvovan account ID to its nickname and friends' account IDs ("nickname", "friends"). */
+    public final Map<String, JSONObject> everyZalvovanAccounts = new ConcurrentHashMap<>();
+    /** Device key to the EveryZalvovan account logged in on that device. */
+    public final Map<String, String> everyZalvovanDevices = new ConcurrentHashMap<>();
     /** The parameters of every log received. */
     public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
 
@@ -111,6 +116,10 @@ public final class PlatformServer {
         route("/auth/channel/delete", this::deleteChannel);
         route("/auth/channel/select", this::selectChannel);
         route("/auth/google/mapping", this::googleMapping);
+        route("/auth/channel/players", this::channelPlayers);
+        route("/auth/everyzalvovan/account", this::everyZalvovanAccount);
+        route("/auth/everyzalvovan/profile", request -> everyZalvovan(request, false));
+        route("/auth/everyzalvovan/friends", request -> everyZalvovan(request, true));
         route("/log", request -> {
             logs.add(request.params);
             return ok(new JSONObject());
@@ -277,6 +286,64 @@ public final class PlatformServer {
         }
         googleMappings.put(request.param("googleId"), request.param("playerId"));
         return ok(new JSONObject().put("playerId", request.param("playerId")).put("googleId", request.param("googleId")));
+    }
+
+    /** The players that hold the comma-separated channelIds; IDs that nobody holds are left out. */
+    private JSONObject channelPlayers(Request request) throws JSONException {
+        if (!signedIn(request)) {
+            return error(401, 2, "invalid game token");
+        }
+        JSONObject players = new JSONObject();
+        for (String channelId : request.param("channelIds").split(",")) {
+            players.putOpt(channelId, bindings.get(request.param("channelCode") + ":" + channelId));
+        }
+        return ok(players);
+    }
+
+    /** An EveryZalvovan account and a device key logged in to it (null for none). */
+    public void addEveryZalvovanAccount(String id, String nickname, String deviceKey, String... friendIds) throws JSONException {
+        everyZalvovanAccounts.put(id, new JSONObject().put("nickname", nickname).put("friends", new JSONArray(friendIds)));
+        if (deviceKey != null) {
+            everyZalvovanDevices.put(deviceKey, id);
+        }
+    }
+
+    private JSONObject everyZalvovanAccount(Request request) throws JSONException {
+        String id = everyZalvovanDevices.get(request.param("deviceKey"));
+        if (id == null) {
+            return error(404, 6, "no EveryZalvovan account is logged in on this device");
+        }
+        return ok(new JSONObject().put("everyZalvovanId", id));
+    }
+
+    /**
+     * The profile of the account bound to the player or, with friends, its friends' profiles:
+     * those who play this game under "friends", the rest under "otherFriends".
+     */
+    private JSONObject everyZalvovan(Request request, boolean friends) throws JSONException {
+        String code = request.param("channelCode");
+        String id = request.param("channelId");
+        if (!signedIn(request) || !request.param("playerId").equals(bindings.get(code + ":" + id))) {
+            return error(401, 2, "EveryZalvovan account is not bound to this player");
+        }
+        if (!friends) {
+            return ok(everyZalvovanProfile(code, id));
+        }
+        JSONObject answer = new JSONObject().put("friends", new JSONArray()).put("otherFriends", new JSONArray());
+        JSONArray friendIds = everyZalvovanAccounts.get(id).getJSONArray("friends");
+        for (int i = 0; i < friendIds.length(); i++) {
+            JSONObject friend = everyZalvovanProfile(code, friendIds.getString(i));
+            answer.getJSONArray(friend.has("playerId") ? "friends" : "otherFriends").put(friend);
+        }
+        return ok(answer);
+    }
+
+    private JSONObject everyZalvovanProfile(String code, String id) throws JSONException {
+        JSONObject account = everyZalvovanAccounts.get(id);
+        return new JSONObject().put("everyZalvovanId", id).put("nickname", account == null ? "" : account.optString("nickname"))
+                .put("profileImageUrl", url + "/everyzalvovan/" + id + "/image?size=large")
+                .put("profileThumbnailImageUrl", url + "/everyzalvovan/" + id + "/image?size=small")
+                .putOpt("playerId", bindings.get(code + ":" + id));
     }
 
     private String newToken(String playerId) {

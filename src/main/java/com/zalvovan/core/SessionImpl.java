@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.everyzalvovan.EveryZalvovanImpl;
+import com.zalvovan.facebook.FacebookImpl;
 import com.zalvovan.googleplus.GooglePlusImpl;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
@@ -70,11 +72,12 @@ public class SessionImpl {
         gameToken = "";
         world = "";
 
-        IChannel googlePlus = GooglePlusImpl.getInstance();
-        if (googlePlus.checkConfiguration()) {
-            googlePlus.print();
-            googlePlus.initialize();
-            ChannelManager.getInstance().addChannel(googlePlus);
+        for (IChannel channel : new IChannel[] {GooglePlusImpl.getInstance(), FacebookImpl.getInstance(), EveryZalvovanImpl.getInstance()}) {
+            if (channel.checkConfiguration()) {
+                channel.print();
+                channel.initialize();
+                ChannelManager.getInstance().addChannel(channel);
+            }
         }
         initialize();
         return true;
@@ -241,7 +244,7 @@ public class SessionImpl {
         });
     }
 
-    Map<String, String> playerParams(IChannel channel, String channelID) {
+    public Map<String, String> playerParams(IChannel channel, String channelID) {
         Map<String, String> params = new HashMap<>();
         params.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
         params.put("playerId", playerID);
@@ -255,7 +258,7 @@ public class SessionImpl {
      * Returns the answer's resultData, or the failing Result: the transport's own, 65538 for a
      * resultCode other than 200, 196613 for a body that does not parse.
      */
-    static Object parse(Result result, String resultBody) {
+    public static Object parse(Result result, String resultBody) {
         if (!result.isSuccess()) {
             return result;
         }

@@ -1,6 +1,7 @@
 package com.zalvovan.sknightsjp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.zalvovan.Session;
 import com.zalvovan.core.ActivityManager;
 
 import java.util.ArrayList;
@@ -34,6 +36,10 @@ public class MainActivity extends Activity
 	private UIVideoView videoView;
 	private VideoThread videoThread;
 	public SNSInvitation snsInvitation;
+	public ZalvovanAuth nmAuth;
+	public Session session;
+	// True from the start until BeginMainActivityState: the player is logging in.
+	public boolean bLoginProcess = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -58,6 +64,8 @@ public class MainActivity extends Activity
 		SetHideNavigationBar();
 		// Takes the launching intent, so it is made here with this Activity.
 		snsInvitation = new SNSInvitation(this);
+		nmAuth = new ZalvovanAuth();
+		session = nmAuth.InitZalvovan();
 	}
 
 	@Override
@@ -145,6 +153,37 @@ public class MainActivity extends Activity
 	public static void SetMultiSampling(int value)
 	{
 		prefs.edit().putBoolean("useMultiSampling", value != 0).apply();
+	}
+
+	// *################################################
+	// *			LOGIN
+	// *################################################
+	public void BeginMainActivityState()
+	{
+		bLoginProcess = false;
+		PushSystemMessage("BeginMainActivityState", "", "");
+	}
+
+	// Sent after "KakaoUserDataOK": player ID, user ID, name, image and thumbnail URLs.
+	public void PushSystemMessageUserData(ZalvovanAuth.Profile profile)
+	{
+		ArrayList<String> userData = new ArrayList<String>();
+		userData.add(profile.playerID);
+		userData.add(profile.userID);
+		userData.add(profile.userName);
+		userData.add(profile.profileImageURL);
+		userData.add(profile.profileThumbnailImageURL);
+		PushSystemMessageManyValue("KakaoUserData", "", userData);
+	}
+
+	public static void ShowEmergencyNotice(final String message)
+	{
+		sMainActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(sMainActivity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 
 	// *################################################

@@ -25,6 +25,7 @@ public class MainActivity extends Activity
 	public static String workingdir;
 
 	public boolean javaIsInDebugMode = false;
+	public GooglePlayGameService pgs;
 
 	private CustomGLSurfaceView glView;
 	private UIVideoView videoView;
@@ -39,6 +40,8 @@ public class MainActivity extends Activity
 		prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		workingdir = getFilesDir().getAbsolutePath();
 		javaIsInDebugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		// The engine calls Play Games through pgs; its client is handed in once GooglePlus signs in.
+		pgs = new GooglePlayGameService();
 
 		new AssetCopier(this, "", false).DoCopy();
 		if (javaIsInDebugMode)

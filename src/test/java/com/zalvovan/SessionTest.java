@@ -45,6 +45,8 @@ public class SessionTest {
         ReflectionHelpers.setField(GooglePlusImpl.getInstance(), "googleAuth", null);
         server = PlatformServer.start();
         activity = Engine.start();
+        // MainActivity starts a session too; it must be done before a test starts its own.
+        PlatformServer.await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.INITIALIZED);
     }
 
     @After
@@ -102,7 +104,7 @@ public class SessionTest {
         assertEquals(server.url + "/notice", impl.getUrl("noticeUrl"));
 
         AtomicReference<Result> result = new AtomicReference<>();
-        session.connectToChannel("Facebook", (r, optionList) -> result.set(r));
+        session.connectToChannel("AppleGameCenter", (r, optionList) -> result.set(r));
         assertEquals(196611, result.get().getCode());
     }
 

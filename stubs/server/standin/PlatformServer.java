@@ -137,7 +137,7 @@ public final class PlatformServer {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("timed out waiting for the platform server's answer");
+        throw new AssertionError("timed out: the awaited answer did not come");
     }
 
     public static JSONObject ok(JSONObject data) throws JSONException {

@@ -5,7 +5,7 @@ package com.zalvovan;
  * callers (65537 Google failure, 65538 server error, 131073 cancelled, 196609 not signed in, ...).
  */
 public class Result {
-    public static final String DEFAULT_DOMAIN = "ZALVOVAN_DOMAIN";
+    private static final String DEFAULT_DOMAIN = "ZALVOVAN_DOMAIN";
 
     private final String domain;
     private final int code;

@@ -6,24 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.google.android.gms.StandIn;
-import com.google.android.gms.auth.api.Auth;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
+import com.zalvovan.GooglePlus;
+import com.zalvovan.Result;
+import com.zalvovan.Session;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.core.SessionStatus;
+import com.zalvovan.googleplus.GooglePlusImpl;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayGameServiceTest
 {
 	private static final String BOARD = "CgkIvIOOluYMEAIQBg";
+	private PlatformServer server;
 	private MainActivity activity;
 
 	@Before
@@ -31,20 +41,30 @@ public class GooglePlayGameServiceTest
 	{
 		StandIn.reset();
 		StandIn.setDeviceAccount("account-1", "player-1", "Hero", "auth-1");
+		// Each test is a new process: no Google client yet.
+		ReflectionHelpers.setField(GooglePlusImpl.getInstance(), "googleAuth", null);
+		server = PlatformServer.start();
 		activity = Engine.start();
 	}
 
-	/** Signs in to Google Play as GooglePlus does, then hands the client to pgs as ZalvovanAuth does. */
-	private GooglePlayGameService signIn()
+	@After
+	public void tearDown()
 	{
-		GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Games.API).addScope(Games.SCOPE_GAMES)
-				.addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build())
-				.build();
-		client.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
-		Engine.frame();
-		Auth.GoogleSignInApi.getSignInIntent(client);
-		StandIn.signInResult(true);
-		activity.pgs.initialize(client);
+		server.stop();
+	}
+
+	/** Connects GooglePlus, picking the device account on Google's sign-in screen, then hands its client to pgs as ZalvovanAuth does. */
+	private GooglePlayGameService signIn() throws Exception
+	{
+		assertTrue(Session.createSession(activity));
+		PlatformServer.await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.INITIALIZED);
+		AtomicReference<Result> result = new AtomicReference<>();
+		Session.getInstance().connectToChannel("GooglePlus", (r, options) -> result.set(r));
+		PlatformServer.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, StandIn.signInResult(true));
+		PlatformServer.await(() -> result.get() != null);
+		assertEquals(0, result.get().getCode());
+		activity.pgs.initialize(GooglePlus.getGoogleAPIClient());
 		Engine.clear();
 		return activity.pgs;
 	}
@@ -63,7 +83,7 @@ public class GooglePlayGameServiceTest
 	}
 
 	@Test
-	public void achievementsChangeOnlyWhileSignedIn()
+	public void achievementsChangeOnlyWhileSignedIn() throws Exception
 	{
 		activity.pgs.unlockAchievement("a1");
 		activity.pgs.incrementAchievement("a2", 2);
@@ -89,7 +109,7 @@ public class GooglePlayGameServiceTest
 	}
 
 	@Test
-	public void questsAreListedAcceptedClearedAndClaimed()
+	public void questsAreListedAcceptedClearedAndClaimed() throws Exception
 	{
 		GooglePlayGameService pgs = signIn();
 		pgs.retrievingQuests();
@@ -136,7 +156,7 @@ public class GooglePlayGameServiceTest
 	}
 
 	@Test
-	public void leaderboardTakesScoresAndListsTheBest()
+	public void leaderboardTakesScoresAndListsTheBest() throws Exception
 	{
 		String icon = "content://com.google.android.gms.games/icon/";
 		StandIn.postScore(BOARD, "rival", "Rival", 500);
@@ -159,5 +179,12 @@ public class GooglePlayGameServiceTest
 		pgs.ReportLeaderboardAddScore(1);
 		pgs.RequestLeaderBoardInfo();
 		assertTrue(board("2 " + icon + "player-1,1,0,player-1,Hero,1,1001," + icon + "rival,1,0,rival,Rival,2,500"));
+	}
+
+	@Test
+	public void gameScopeKeyIsTheSignedInPlayer() throws Exception
+	{
+		assertEquals("", activity.pgs.getGoogleGameScopeKey());
+		assertEquals("player-1", signIn().getGoogleGameScopeKey());
 	}
 }

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 
+import com.zalvovan.Log;
+import com.zalvovan.plugin.IDeepLink;
 import com.zalvovan.plugin.IPlugin;
+import com.zalvovan.uiview.notice.NoticeDeepLinkManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -95,6 +99,17 @@ public class ActivityManager {
     public void onNewIntent(Intent intent) {
         if (activity != null) {
             activity.setIntent(intent);
+        }
+        // A VIEW intent of the game's own scheme goes to the deep-link plug-in named by its host.
+        Uri uri = intent.getData();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null && NoticeDeepLinkManager.getScheme().equals(uri.getScheme())) {
+            for (IPlugin plugin : plugins) {
+                if (plugin instanceof IDeepLink && ((IDeepLink) plugin).getKitName().equals(uri.getHost())) {
+                    ((IDeepLink) plugin).onDeepLink(uri);
+                    return;
+                }
+            }
+            Log.w(ActivityManager.class.getName(), "no deep-link plug-in for " + uri);
         }
     }
 }

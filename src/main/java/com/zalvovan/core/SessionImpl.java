@@ -8,10 +8,15 @@ import android.text.TextUtils;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.googleplus.GooglePlusImpl;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
+import com.zalvovan.plugin.IUIView;
 import com.zalvovan.storage.ChannelDataManager;
+import com.zalvovan.uiview.Exit;
+import com.zalvovan.uiview.GameReview;
+import com.zalvovan.uiview.Notice;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
@@ -76,6 +81,12 @@ public class SessionImpl {
             googlePlus.initialize();
             ChannelManager.getInstance().addChannel(googlePlus);
         }
+        UIView.addUIView(Notice.getInstance());
+        UIView.addUIView(Exit.getInstance());
+        UIView.addUIView(GameReview.getInstance());
+        for (IUIView uiView : UIView.getUIViews()) {
+            uiView.onCreatedSession();
+        }
         initialize();
         return true;
     }
@@ -127,6 +138,10 @@ public class SessionImpl {
                 world = data.optString("worldId");
                 status = SessionStatus.INITIALIZED;
                 Log.i(TAG, "session initialized, playerID : " + playerID);
+                for (IUIView uiView : UIView.getUIViews()) {
+                    uiView.onInitializedSession();
+                    uiView.onSignedSession();
+                }
 
                 for (Runnable runnable; (runnable = queue.poll()) != null; ) {
                     runnable.run();
@@ -236,6 +251,10 @@ public class SessionImpl {
                 channelIDs.clear();
                 channelIDs.put(option.getChannelName(), option.getChannelID());
                 Log.i(TAG, "session moved to playerID : " + playerID);
+                // Reason 1: the session's player changed.
+                for (IUIView uiView : UIView.getUIViews()) {
+                    uiView.onUpdatedSession(1);
+                }
                 listener.onSelect(new Result(0, "Success"));
             }
         });
@@ -294,6 +313,24 @@ public class SessionImpl {
 
     public SessionStatus getStatus() {
         return status;
+    }
+
+    /**
+     * Cookies for the platform's web pages.
+     */
+    public Map<String, String> getCommonCookies() {
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("gameCode", ConfigurationImpl.getInstance().getGameCode());
+        cookies.put("playerId", playerID);
+        cookies.put("gameToken", gameToken);
+        return cookies;
+    }
+
+    public Map<String, String> getCookieForPromotionView() {
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("storeType", ConfigurationImpl.getInstance().getMarket());
+        cookies.put("worldId", world);
+        return cookies;
     }
 
     public Queue<Runnable> getQueue() {

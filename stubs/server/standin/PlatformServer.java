@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game platform's server: an in-memory HTTP server on 127.0.0.1 (a free port)
  * for tests and the start example. It answers the URL table, the device sign-in, channel
- * bindings, the Google mapping and logs, each computed from the request and the state below, in
- * the JSON shape the SDK parses: {"resultCode", "resultMessage", "errorCode", "resultData"}.
+ * bindings, the Google mapping, the notice count and logs, each computed from the request and the
+ * state below, in the JSON shape the SDK parses: {"resultCode", "resultMessage", "errorCode",
+ * "resultData"}; the notice count answers {"rtnCode", "totalCount"}.
  * Further routes are added with route(path, answer).
  */
 package standin;
@@ -78,6 +79,8 @@ public final class PlatformServer {
     public final Map<String, String> bindings = new ConcurrentHashMap<>();
     /** Google ID to player ID. */
     public final Map<String, String> googleMappings = new ConcurrentHashMap<>();
+    /** Game code to the number of notices on its board; a game with no board gets an error. */
+    public final Map<String, Integer> notices = new ConcurrentHashMap<>();
     /** The parameters of every log received. */
     public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
 
@@ -111,6 +114,11 @@ public final class PlatformServer {
         route("/auth/channel/delete", this::deleteChannel);
         route("/auth/channel/select", this::selectChannel);
         route("/auth/google/mapping", this::googleMapping);
+        route("/webview/notice/count", request -> {
+            Integer count = notices.get(request.param("gameCode"));
+            return count == null ? new JSONObject().put("rtnCode", 404).put("message", "no notice board")
+                    : new JSONObject().put("rtnCode", 0).put("totalCount", count);
+        });
         route("/log", request -> {
             logs.add(request.params);
             return ok(new JSONObject());

@@ -91,7 +91,6 @@ public class Exit implements IUIView {
 
     @Override
     public void onDestroy() {
-        close();
     }
 
     @Override

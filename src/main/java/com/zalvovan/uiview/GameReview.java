@@ -98,7 +98,6 @@ public class GameReview implements IUIView {
 
     @Override
     public void onDestroy() {
-        close();
     }
 
     @Override

@@ -81,6 +81,8 @@ public final class PlatformServer {
     public final Map<String, String> googleMappings = new ConcurrentHashMap<>();
     /** Game code to the number of notices on its board; a game with no board gets an error. */
     public final Map<String, Integer> notices = new ConcurrentHashMap<>();
+    /** Extension pairs handed to every device at sign-in. */
+    public final Map<String, String> extensions = new ConcurrentHashMap<>();
     /** The parameters of every log received. */
     public final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<>());
 
@@ -216,7 +218,8 @@ public final class PlatformServer {
             return error(400, 1, "deviceKey is missing");
         }
         String playerId = devices.computeIfAbsent(deviceKey, key -> String.format("%016X", ThreadLocalRandom.current().nextLong()));
-        return ok(new JSONObject().put("playerId", playerId).put("gameToken", newToken(playerId)));
+        return ok(new JSONObject().put("playerId", playerId).put("gameToken", newToken(playerId))
+                .put("extension", new JSONObject(extensions)));
     }
 
     private JSONObject channelPlayer(Request request) throws JSONException {

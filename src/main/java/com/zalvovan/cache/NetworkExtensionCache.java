@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Extension pairs the platform server hands out, kept for the requests and URIs sent later.
+ * Extension pairs the platform server hands out at sign-in, kept for the URIs sent later.
  */
 public class NetworkExtensionCache {
     private final Map<String, String> extensions = new ConcurrentHashMap<String, String>();

@@ -9,6 +9,7 @@ import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.UIView;
+import com.zalvovan.cache.NetworkExtensionCache;
 import com.zalvovan.googleplus.GooglePlusImpl;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
@@ -136,6 +137,11 @@ public class SessionImpl {
                 playerID = data.optString("playerId");
                 gameToken = data.optString("gameToken");
                 world = data.optString("worldId");
+                JSONObject extension = data.optJSONObject("extension");
+                for (Iterator<String> keys = extension == null ? null : extension.keys(); keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    NetworkExtensionCache.getInstance().put(key, extension.optString(key));
+                }
                 status = SessionStatus.INITIALIZED;
                 Log.i(TAG, "session initialized, playerID : " + playerID);
                 for (IUIView uiView : UIView.getUIViews()) {

@@ -178,6 +178,7 @@ public class UIViewTest {
 
     @Test
     public void deepLinksShowAndCloseTheNoticeAndInformThroughTheirUris() throws Exception {
+        server.extensions.put("promo", "spring");
         signIn();
         String scheme = NoticeDeepLinkManager.getScheme();
         Engine.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://notice/show?location=" + Notice.INGAME
@@ -189,7 +190,7 @@ public class UIViewTest {
         // A purchase link on the page goes to the system.
         String purchase = NoticeDeepLinkManager.getPurchaseUri("track1", "prod1").toString();
         assertEquals("nmiapsknightsjp://purchase?storeType=google&gameCode=sknightsjp&productCode=prod1&playerId="
-                + SessionImpl.getInstance().getPlayerID() + "&trackingId=track1&pMode=WV&callbackUri=app.event.manager%2Fpurchase", purchase);
+                + SessionImpl.getInstance().getPlayerID() + "&trackingId=track1&pMode=WV&callbackUri=app.event.manager%2Fpurchase&promo=spring", purchase);
         WebView page = find(dialog().getWindow().getDecorView(), WebView.class, null);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, purchase));
         assertEquals(purchase, nextStarted());

@@ -138,9 +138,11 @@ public class SessionImpl {
                 gameToken = data.optString("gameToken");
                 world = data.optString("worldId");
                 JSONObject extension = data.optJSONObject("extension");
-                for (Iterator<String> keys = extension == null ? null : extension.keys(); keys != null && keys.hasNext(); ) {
-                    String key = keys.next();
-                    NetworkExtensionCache.getInstance().put(key, extension.optString(key));
+                if (extension != null) {
+                    for (Iterator<String> keys = extension.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        NetworkExtensionCache.getInstance().put(key, extension.optString(key));
+                    }
                 }
                 status = SessionStatus.INITIALIZED;
                 Log.i(TAG, "session initialized, playerID : " + playerID);

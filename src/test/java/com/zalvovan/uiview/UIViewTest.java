@@ -65,6 +65,8 @@ public class UIViewTest {
     public void setUp() throws Exception {
         server = PlatformServer.start();
         activity = Engine.start();
+        // MainActivity starts a session too; it must be done before a test starts its own.
+        PlatformServer.await(() -> SessionImpl.getInstance().getStatus() == SessionStatus.INITIALIZED);
         Notice.setViewConfiguration(null);
         Notice.getInstance().setIsCalledNotice(false);
     }

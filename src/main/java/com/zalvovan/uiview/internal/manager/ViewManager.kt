@@ -33,7 +33,7 @@ import com.zalvovan.webview.R
  ********************
  *
  */
-class ViewManager(
+internal class ViewManager(
     controller: BaseWebViewController,
     config: WebViewConfig.Value
 ) : BaseViewManager(controller, config) {
@@ -42,7 +42,7 @@ class ViewManager(
         private val TAG = ViewManager::class.java.name
     }
 
-    private var customViews: HashMap<String, View>? = null
+    override val customViews = HashMap<String, View>()
 
     /**
      * Created on first access, not when the manager is constructed.
@@ -64,11 +64,11 @@ class ViewManager(
         return result
     }
 
-    override fun getMainFrame(): ViewGroup? = findViewById(R.id.nm_webview_frame)
+    override val mainFrame: ViewGroup? get() = findViewById(R.id.nm_webview_frame)
 
-    override fun getSafeArea(): ViewGroup? = findViewById(R.id.nm_webview_safe_area)
+    override val safeArea: ViewGroup? get() = findViewById(R.id.nm_webview_safe_area)
 
-    override fun getDimmedLayout(): ViewGroup? = findViewById(R.id.nm_webview_dimmed_area)
+    override val dimmedLayout: ViewGroup? get() = findViewById(R.id.nm_webview_dimmed_area)
 
     override fun initMain(mainFrame: ViewGroup?, safeArea: ViewGroup?, dimmedLayout: ViewGroup?) {
         if (dimmedLayout is BorderLayout) {
@@ -78,7 +78,7 @@ class ViewManager(
         }
     }
 
-    override fun getCloseButton(): Button? = findViewById(R.id.nm_webview_close)
+    override val closeButton: Button? get() = findViewById(R.id.nm_webview_close)
 
     override fun initClose(closeButton: Button?) {
         closeButton?.setOnClickListener {
@@ -87,11 +87,11 @@ class ViewManager(
         }
     }
 
-    override fun getTitleBar(): ViewGroup? = findViewById(R.id.nm_webview_titlebar)
+    override val titleBar: ViewGroup? get() = findViewById(R.id.nm_webview_titlebar)
 
-    override fun getTitleText(): TextView? = findViewById(R.id.nm_webview_title)
+    override val titleText: TextView? get() = findViewById(R.id.nm_webview_title)
 
-    override fun getTitleUnderline(): View? = findViewById(R.id.nm_webview_title_stroke_view)
+    override val titleUnderline: View? get() = findViewById(R.id.nm_webview_title_stroke_view)
 
     override fun initTitleBar(titleBar: ViewGroup?, titleText: TextView?, titleUnderline: View?) {
         titleBar?.visibility = if (config.useTitleBar) VISIBLE else GONE
@@ -99,12 +99,12 @@ class ViewManager(
         titleUnderline?.setBackgroundColor(Color.parseColor(config.strokeColor))
     }
 
-    override fun getFloatingBackButton(): Button? = findViewById(R.id.nm_webview_floating_back)
+    override val floatingBackButton: Button? get() = findViewById(R.id.nm_webview_floating_back)
 
     override fun initFloatingBack(floatingBackButton: Button?) {
         floatingBackButton?.setOnClickListener {
             Log.v(TAG, "User Click : floatingBackButton")
-            if (getWebView()?.canGoBack() == true) getWebView()?.goBack()
+            if (webView?.canGoBack() == true) webView?.goBack()
         }
 
         // set margin bottom
@@ -119,19 +119,19 @@ class ViewManager(
         syncFloatingBack()
     }
 
-    override fun getControllerBar(): ViewGroup? = findViewById(R.id.nm_webview_controller)
+    override val controllerBar: ViewGroup? get() = findViewById(R.id.nm_webview_controller)
 
-    override fun getControllerBarBack(): View? = findViewById(R.id.nm_webview_backpressed)
+    override val controllerBarBack: View? get() = findViewById(R.id.nm_webview_backpressed)
 
-    override fun getControllerBarForward(): View? = findViewById(R.id.nm_webview_forward)
+    override val controllerBarForward: View? get() = findViewById(R.id.nm_webview_forward)
 
-    override fun getControllerBarRefresh(): View? = findViewById(R.id.nm_webview_refresh)
+    override val controllerBarRefresh: View? get() = findViewById(R.id.nm_webview_refresh)
 
-    override fun getControllerBarStop(): View? = findViewById(R.id.nm_webview_stop)
+    override val controllerBarStop: View? get() = findViewById(R.id.nm_webview_stop)
 
-    override fun getControllerBarBrowser(): View? = findViewById(R.id.nm_webview_browser)
+    override val controllerBarBrowser: View? get() = findViewById(R.id.nm_webview_browser)
 
-    override fun getControllerBarShare(): View? = findViewById(R.id.nm_webview_share)
+    override val controllerBarShare: View? get() = findViewById(R.id.nm_webview_share)
 
     override fun initControllerBar(
         controllerBar: ViewGroup?,
@@ -144,17 +144,17 @@ class ViewManager(
     ) {
         controllerBarBack?.setOnClickListener {
             Log.d(TAG, "User Click : backButton")
-            if (getWebView()?.canGoBack() == true) getWebView()?.goBack()
+            if (webView?.canGoBack() == true) webView?.goBack()
         }
 
         controllerBarForward?.setOnClickListener {
             Log.d(TAG, "User Click : forwardButton")
-            if (getWebView()?.canGoForward() == true) getWebView()?.goForward()
+            if (webView?.canGoForward() == true) webView?.goForward()
         }
 
         controllerBarRefresh?.setOnClickListener {
             Log.v(TAG, "User Click : refreshButton")
-            getWebView()?.reload()
+            webView?.reload()
             // Refresh and stop swap places: the clicked one hides itself and shows the other, so
             // only one is visible at a time.
             it?.visibility = GONE
@@ -163,19 +163,19 @@ class ViewManager(
 
         controllerBarStop?.setOnClickListener {
             Log.v(TAG, "User Click : stopButton")
-            getWebView()?.stopLoading()
+            webView?.stopLoading()
             it?.visibility = GONE
             controllerBarRefresh?.visibility = VISIBLE
         }
 
         controllerBarBrowser?.setOnClickListener {
             Log.v(TAG, "User Click : browserButton")
-            WebViewDeepLinkUtil.startDeepLink(activity, getWebView()?.url)
+            WebViewDeepLinkUtil.startDeepLink(activity, webView?.url)
         }
 
         controllerBarShare?.setOnClickListener {
             Log.d(TAG, "User Click : shareButton")
-            val currentUrl = getWebView()?.url
+            val currentUrl = webView?.url
 
             // A null or empty URL is logged and nothing is shared.
             if (null == currentUrl || currentUrl.isEmpty()) {
@@ -192,23 +192,23 @@ class ViewManager(
             controllerBarBrowser?.isEnabled = config.controllerBarConfig.useBrowser
             controllerBarShare?.isEnabled = config.controllerBarConfig.useShare
 
-            toggleRefreshStop(show = false)
+            toggleRefreshStop(showRefresh = false)
         } else {
             controllerBar?.visibility = GONE
         }
     }
 
-    override fun getProgressBar(): ProgressBar? = findViewById(R.id.nm_webview_progressbar)
+    override val progressBar: ProgressBar? get() = findViewById(R.id.nm_webview_progressbar)
 
     override fun initProgressBar(progressBar: ProgressBar?) {
         progressBar?.visibility = GONE
     }
 
-    override fun getNotShowToday(): ViewGroup? = findViewById(R.id.nm_webview_not_show_today)
+    override val notShowToday: ViewGroup? get() = findViewById(R.id.nm_webview_not_show_today)
 
-    override fun getNotShowTodayCheckBox(): CheckBox? = findViewById(R.id.nm_webview_not_show_today_checkbox)
+    override val notShowTodayCheckBox: CheckBox? get() = findViewById(R.id.nm_webview_not_show_today_checkbox)
 
-    override fun getNotShowTodayText(): TextView? = findViewById(R.id.nm_webview_not_show_today_text)
+    override val notShowTodayText: TextView? get() = findViewById(R.id.nm_webview_not_show_today_text)
 
     override fun initNotShowToday(
         notShowTodayLayout: ViewGroup?,
@@ -234,15 +234,15 @@ class ViewManager(
         }
     }
 
-    override fun getErrorLayout(): ViewGroup? = findViewById(R.id.nm_webview_error_layout)
+    override val errorLayout: ViewGroup? get() = findViewById(R.id.nm_webview_error_layout)
 
     /**
      * Depends on child order in the error layout: index 0 must be the ImageView and index 1 the
      * TextView. Any other order yields null from the safe cast instead of throwing.
      */
-    override fun getErrorImage(): ImageView? = getErrorLayout()?.getChildAt(0) as? ImageView
+    override val errorImage: ImageView? get() = errorLayout?.getChildAt(0) as? ImageView
 
-    override fun getErrorText(): TextView? = getErrorLayout()?.getChildAt(1) as? TextView
+    override val errorText: TextView? get() = errorLayout?.getChildAt(1) as? TextView
 
     override fun initErrorView(errorLayout: ViewGroup?, errorImage: ImageView?, errorText: TextView?) {
         val text = localeContext.getString(R.string.nm_uiview_network_error)
@@ -254,13 +254,11 @@ class ViewManager(
         // Tapping anywhere on the error layout reloads the page.
         errorLayout?.setOnClickListener {
             Log.v(TAG, "errorView click")
-            getWebView()?.reload()
+            webView?.reload()
         }
     }
 
-    override fun getWebView(): WebView? = findViewById(R.id.nm_webview_webview)
-
-    override fun getCustomViews(): HashMap<String, View>? = customViews
+    override val webView: WebView? get() = findViewById(R.id.nm_webview_webview)
 
     /**
      * Only the dimmed layout resets its margins here; it always returns false, even after changing
@@ -277,7 +275,7 @@ class ViewManager(
             return false
         }
 
-        getCloseButton()?.run {
+        closeButton?.run {
             val layoutParams = layoutParams as? MarginLayoutParams
             if (layoutParams != null) {
                 layoutParams.apply {
@@ -293,7 +291,7 @@ class ViewManager(
             MarginHelper.with(this).saveOriginMargin()
         }
 
-        getDimmedLayout()?.run {
+        dimmedLayout?.run {
             val layoutParams = layoutParams as? MarginLayoutParams
             if (layoutParams != null) {
                 layoutParams.apply {
@@ -318,7 +316,7 @@ class ViewManager(
             return
         }
 
-        val targetViewList = arrayOf(getSafeArea(), getDimmedLayout())
+        val targetViewList = arrayOf(safeArea, dimmedLayout)
         // Runs for the safe area and the dimmed layout alike; a null entry is skipped.
         targetViewList.forEach { targetView ->
             targetView?.run {
@@ -344,20 +342,20 @@ class ViewManager(
         }
 
         // When the keyboard hides, the title bar returns only if useTitleBar is set.
-        getTitleBar()?.visibility = if (isKeyboardShowing) {
+        titleBar?.visibility = if (isKeyboardShowing) {
             GONE
         } else {
             if (config.useTitleBar) VISIBLE else GONE
         }
 
         // The close button is made visible when the keyboard hides, whatever its state before.
-        getCloseButton()?.visibility = if (isKeyboardShowing) GONE else VISIBLE
-        getControllerBar()?.visibility = if (isKeyboardShowing || false == config.useControllerBar) {
+        closeButton?.visibility = if (isKeyboardShowing) GONE else VISIBLE
+        controllerBar?.visibility = if (isKeyboardShowing || false == config.useControllerBar) {
             GONE
         } else {
             VISIBLE
         }
-        (getDimmedLayout() as? BorderLayout)?.run {
+        (dimmedLayout as? BorderLayout)?.run {
             setBorderVisible(Gravity.TOP, isKeyboardShowing.not())
             setBorderVisible(Gravity.BOTTOM, isKeyboardShowing.not())
         }
@@ -366,7 +364,7 @@ class ViewManager(
     override fun initWebView(webView: WebView?) {
     }
 
-    override fun initCustomViews(customViews: HashMap<String, View>?) {
+    override fun initCustomViews(customViews: HashMap<String, View>) {
     }
 
 }

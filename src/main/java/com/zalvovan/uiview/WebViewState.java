@@ -1,0 +1,7 @@
+package com.zalvovan.uiview;
+
+public enum WebViewState {
+    OPENED,
+    CLOSED,
+    FAILED
+}

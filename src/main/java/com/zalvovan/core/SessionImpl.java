@@ -17,6 +17,7 @@ import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.uiview.Exit;
 import com.zalvovan.uiview.GameReview;
 import com.zalvovan.uiview.Notice;
+import com.zalvovan.uiview.TermsOfService;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
@@ -84,6 +85,7 @@ public class SessionImpl {
         UIView.addUIView(Notice.getInstance());
         UIView.addUIView(Exit.getInstance());
         UIView.addUIView(GameReview.getInstance());
+        UIView.addUIView(TermsOfService.getInstance());
         for (IUIView uiView : UIView.getUIViews()) {
             uiView.onCreatedSession();
         }

@@ -29,6 +29,8 @@ public class MainActivity extends Activity
 	public static String workingdir;
 
 	public boolean javaIsInDebugMode = false;
+	// The engine opens the SDK's web and UI views through this instance.
+	public ZalvovanUI nmUI = new ZalvovanUI();
 
 	private CustomGLSurfaceView glView;
 	private UIVideoView videoView;
@@ -134,6 +136,12 @@ public class MainActivity extends Activity
 	public static void PushSystemMessageStatic(String msg, String key, String value)
 	{
 		sMainActivity.PushSystemMessage(msg, key, value);
+	}
+
+	// Asks the game to open its popup, as a message like the other popups it shows.
+	public static void ShowPopup()
+	{
+		PushSystemMessageStatic("ShowPopup", "", "");
 	}
 
 	public void PushSystemMessageManyValue(String msg, String key, ArrayList<String> value)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -201,5 +203,15 @@ public class WebViewTest {
         assertEquals(vertical, ((ViewGroup.MarginLayoutParams) dimmed.getLayoutParams()).bottomMargin);
         assertEquals(View.VISIBLE, visibility(R.id.nm_webview_close));
         assertEquals(borders, lines(dimmed));
+    }
+
+    // A page the session has no URL for shows the error dialog and fails.
+    @Test
+    public void pageWithoutUrlFails() {
+        WebView.contents(new Contents("missingUrl", "page", new WebViewConfig.Value())).listener((state, result) -> events.add(state)).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(WebViewState.FAILED), events);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("An unexpected error occurred. [1]", shadowOf(error).getMessage().toString());
     }
 }

@@ -15,7 +15,7 @@ import com.zalvovan.uiview.internal.util.WebViewUtil;
  * {@code WebView.contents(page).listener(listener).show()}.
  */
 public class WebView {
-    public static final String VERSION = "1.0.0";
+    public static final String VERSION = "1.1.0";
     private static final String TAG = WebView.class.getName();
     // Detail code of the error dialog when the session has no URL for the page yet.
     private static final int ERROR_NO_URL = 1;

@@ -1,8 +1,6 @@
 package com.zalvovan.plugin;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 
 import com.zalvovan.Result;
 import com.zalvovan.Session;
@@ -103,33 +101,5 @@ public abstract class BaseChannel implements IChannel {
 
     protected Context context() {
         return ActivityManager.getInstance().getApplicationContext();
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -5,20 +5,27 @@ import android.content.res.Configuration;
 
 /**
  * A plug-in registered with ActivityManager, which hands the activity's lifecycle and results on
- * to it.
+ * to it. A plug-in overrides only the steps it acts on.
  */
 public interface IPlugin {
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onConfigurationChanged(Configuration newConfig);
+    default void onConfigurationChanged(Configuration newConfig) {
+    }
 
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 }

@@ -13,11 +13,15 @@ public interface IUIView extends IPlugin {
 
     void close();
 
-    void onCreatedSession();
+    default void onCreatedSession() {
+    }
 
-    void onInitializedSession();
+    default void onInitializedSession() {
+    }
 
-    void onSignedSession();
+    default void onSignedSession() {
+    }
 
-    void onUpdatedSession(int reason);
+    default void onUpdatedSession(int reason) {
+    }
 }

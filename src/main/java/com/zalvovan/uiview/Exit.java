@@ -3,8 +3,6 @@ package com.zalvovan.uiview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.res.Configuration;
 
 import com.zalvovan.Log;
 import com.zalvovan.UIView;
@@ -75,49 +73,5 @@ public class Exit implements IUIView {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration configuration) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    }
-
-    @Override
-    public void onCreatedSession() {
-    }
-
-    @Override
-    public void onInitializedSession() {
-    }
-
-    @Override
-    public void onSignedSession() {
-    }
-
-    @Override
-    public void onUpdatedSession(int reason) {
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.Uri;
 
 import com.zalvovan.Log;
@@ -82,49 +81,5 @@ public class GameReview implements IUIView {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration configuration) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    }
-
-    @Override
-    public void onCreatedSession() {
-    }
-
-    @Override
-    public void onInitializedSession() {
-    }
-
-    @Override
-    public void onSignedSession() {
-    }
-
-    @Override
-    public void onUpdatedSession(int reason) {
     }
 }

@@ -1,7 +1,5 @@
 package com.zalvovan.uiview;
 
-import android.content.Intent;
-import android.content.res.Configuration;
 
 import com.zalvovan.Log;
 import com.zalvovan.UIView;
@@ -59,49 +57,5 @@ public class TermsOfService implements IUIView {
     // The page's dialog is closed by its own close button.
     @Override
     public void close() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration configuration) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-    }
-
-    @Override
-    public void onCreatedSession() {
-    }
-
-    @Override
-    public void onInitializedSession() {
-    }
-
-    @Override
-    public void onSignedSession() {
-    }
-
-    @Override
-    public void onUpdatedSession(int reason) {
     }
 }

@@ -18,8 +18,7 @@ public class TestResourceCopier {
 	private String testResourcePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/sknightsTestResource/";
 	
 	/**
-	 * Returns false only when the source folder is missing. Each top-level entry is walked as a
-	 * folder.
+	 * Returns false only when the source folder is missing.
 	 */
 	public boolean copyTestResourceAll(){
 		
@@ -28,10 +27,7 @@ public class TestResourceCopier {
 		if(!ret)
 			return false;
 		
-		File[] files = dir.listFiles();
-		for(int i=0; i<files.length; ++i){
-			copyTestResource(files[i]);
-		}
+		copyTestResource(dir);
 		
 		return true;
 	}

@@ -203,11 +203,19 @@ public class GameScreenTest
 		root.mkdirs();
 		Files.write(new File(root.getParentFile(), "config.txt").toPath(), "level=9".getBytes());
 		Files.write(new File(root, "extra.txt").toPath(), "x".getBytes());
+		File maps = new File(root.getParentFile().getParentFile(), "maps/east");
+		maps.mkdirs();
+		Files.write(new File(maps.getParentFile().getParentFile(), "top.txt").toPath(), "top".getBytes());
+		Files.write(new File(maps.getParentFile(), "m1.txt").toPath(), "m1".getBytes());
+		Files.write(new File(maps, "m2.txt").toPath(), "m2".getBytes());
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		MainActivity activity = Engine.start();
 		assertTrue(activity.javaIsInDebugMode);
 		assertEquals("level=9", read("data/config.txt"));
 		assertEquals("x", read("data/more/extra.txt"));
+		assertEquals("top", read("top.txt"));
+		assertEquals("m1", read("maps/m1.txt"));
+		assertEquals("m2", read("maps/east/m2.txt"));
 	}
 
 	@Test

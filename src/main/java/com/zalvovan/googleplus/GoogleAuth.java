@@ -240,13 +240,20 @@ public class GoogleAuth implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	/**
 	 * A null result, success and unresolvable failure each end in a callback and runQueue. A
-	 * resolvable failure only launches UI and leaves the state CONNECTING.
+	 * resolvable failure only launches UI and leaves the state CONNECTING, and so does a success
+	 * that comes before the Games API is connected.
 	 */
 	private void handleSignInResult(GoogleSignInResult signInResult) {
 		if (signInResult != null) {
 			com.zalvovan.Log.d(TAG, "Google handleSignInResult isSuccess: " + signInResult.isSuccess());
 			com.zalvovan.Log.d(TAG, "Google handleSignInResult status: " + signInResult.getStatus());
 			if (signInResult.isSuccess()) {
+				// After the interactive sign-in the Games API connects only on a new connection;
+				// onConnected then signs in silently and comes back here.
+				if (!googleApiClient.hasConnectedApi(Games.API)) {
+					googleApiClient.reconnect();
+					return;
+				}
 				GoogleSignInAccount googleSignInAccount = signInResult.getSignInAccount();
 				googleUserId = googleSignInAccount.getId();
 				authCode = googleSignInAccount.getServerAuthCode();

@@ -96,11 +96,13 @@ public class AssetCopier
 	 */
 	public boolean CopyAndDecompressFile(String assetPath)
 	{
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 			String target = MainActivity.workingdir + "/" + assetPath;
-		    InputStream in = assetManager.open(assetPath);
-		    OutputStream out = new FileOutputStream(target);
+		    in = assetManager.open(assetPath);
+		    out = new FileOutputStream(target);
 		    copyFile(in, out);
 		    in.close();
 		    in = null;
@@ -127,6 +129,19 @@ public class AssetCopier
 		catch (Exception e)
 		{
 			Log.e("tag", e.getMessage());
+		}
+		finally
+		{
+			// A failed copy leaves its streams open above; they are closed here.
+			try
+			{
+				if (in != null) in.close();
+				if (out != null) out.close();
+			}
+			catch (IOException e)
+			{
+				Log.e("tag", e.getMessage());
+			}
 		}
 
 		return true;

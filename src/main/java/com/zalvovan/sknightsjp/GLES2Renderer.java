@@ -231,13 +231,17 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
     @Override
     public void onDrawFrame(GL10 arg0) 
     {
-    	// Process the buffer filled since the last frame; new messages go to the other one
-    	int currentMessageArrayIndex = messageArrayIndex;
-    	if(messageArrayIndex == 0) {
-			messageArrayIndex = 1;
-		}else {
-			messageArrayIndex = 0;
-		}
+    	// Process the buffer filled since the last frame; new messages go to the other one. The
+    	// switch takes the pushers' lock, so no push lands in the buffer being drained.
+    	int currentMessageArrayIndex;
+    	synchronized (Object.class) {
+	    	currentMessageArrayIndex = messageArrayIndex;
+	    	if(messageArrayIndex == 0) {
+				messageArrayIndex = 1;
+			}else {
+				messageArrayIndex = 0;
+			}
+    	}
 
 		ArrayList<MySystemMessage> systemMessageArrayTemp = systemMessageArray.get(currentMessageArrayIndex);
 		ArrayList<MySystemMessageManyValue> systemMessageManyValueArrayTemp = systemMessageManyValueArray.get(currentMessageArrayIndex);

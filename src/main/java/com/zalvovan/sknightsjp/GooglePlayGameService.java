@@ -218,6 +218,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
                 Log.d("PGS", "PGS Quest : " + questName + ", " + questState + ", " +milestoneState);
                 Log.d("PGS", "PGS Quest.EventID : " + quest.getCurrentMilestone().getEventId());
             }
+            qBuffer.release();
             // Sent on success even when there are no quests, as count "0" with an empty list.
             main().PushSystemMessageManyValue("PGSQuestList", Integer.toString(count), list);
         } else {
@@ -260,6 +261,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
             Quest quest = questResult.getQuests().get(0);
             claimQuestReward(quest);
         }
+        questResult.getQuests().release();
     }
 
     private void claimQuestReward(Quest quest) {
@@ -367,6 +369,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
                 list.add(displayScore);
                 list.add(timestamp);
             }
+            buffer.release();
             main().PushSystemMessageManyValue("LeaderBoardInfo", Integer.toString(count), list);
         } else {
             MessageUtil.debug_toast("loadTopScores - fail : " + result.getStatus());

@@ -28,7 +28,7 @@ public class HTTPManager
      */
     private void setCheckResultCB(onCheckResultCB cb) { m_CheckResultCB = cb; }
 
-    public void RequestAndResponse(String url, String query)
+    public void RequestAndResponse(final String url, final String query)
     {
         // An empty url or query sends nothing and no callback runs. A null argument throws here
         // instead.
@@ -37,13 +37,16 @@ public class HTTPManager
 
         m_strURL = url;
         m_strQuery = query;
+        // The thread keeps this call's handler: the next request may install another one first.
+        final onCheckResultCB checkResultCB = m_CheckResultCB;
 
         // Network I/O must stay off the main thread.
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    URL mURL = new URL(m_strURL);
-                    HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
+                    URL mURL = new URL(url);
+                    conn = (HttpURLConnection) mURL.openConnection();
                     // Connect timeout is 10 s and read timeout is 15 s. A timeout surfaces as an
                     // IOException, which is only printed.
                     conn.setConnectTimeout(10000);
@@ -58,8 +61,9 @@ public class HTTPManager
                     OutputStream os = conn.getOutputStream();
                     // The query is already percent-encoded ASCII, so the default charset yields
                     // the same bytes.
-                    os.write(m_strQuery.toString().getBytes());
+                    os.write(query.getBytes());
                     os.flush();
+                    os.close();
 
                     // Any status other than 200 is dropped and no callback runs.
                     if (conn.getResponseCode() == 200) {
@@ -72,23 +76,26 @@ public class HTTPManager
                         int nLength = 0;
                         while((nLength = is.read(byteBuffer, 0, byteBuffer.length)) != -1)
                             baos.write(byteBuffer, 0, nLength);
+                        is.close();
                         byteData = baos.toByteArray();
 
                         String response = new String(byteData);
                         Log.v("HTTPMGR", "Success ReqAndRes. Response(" + response + ")");
 
                         // With no callback set, the response is only logged.
-                        if (m_CheckResultCB == null) {
+                        if (checkResultCB == null) {
                             Log.e("HTTPMGR", "m_CheckResultCB is null.");
                             return;
                         }
 
-                        m_CheckResultCB.checkResult(response);
+                        checkResultCB.checkResult(response);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();

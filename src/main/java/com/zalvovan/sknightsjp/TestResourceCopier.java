@@ -77,11 +77,16 @@ public class TestResourceCopier {
 			int count;
 			while ((count = inputStream.read(buffer, 0, 1024)) != -1)
 				outputStream.write(buffer, 0, count);
-			// close both streams
-			outputStream.close();
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// close both streams, on failure too
+			try {
+				if (outputStream != null) outputStream.close();
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}

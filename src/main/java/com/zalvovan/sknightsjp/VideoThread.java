@@ -7,8 +7,8 @@ package com.zalvovan.sknightsjp;
 class VideoThread implements Runnable {
 	UIVideoView uiView; 
 	MainActivity main;
-	boolean bEnd;
-	boolean bCheck;
+	volatile boolean bEnd;
+	volatile boolean bCheck;
 	public VideoThread(MainActivity _main, UIVideoView _uiView) {
 		this.uiView = _uiView;
 		this.main = _main;
@@ -32,11 +32,10 @@ class VideoThread implements Runnable {
 				
 				boolean isPlay = uiView.isPlaying();
 				
+				if(bEnd) break;
+				
 				if(bCheck)
 				{
-					// bEnd is only honoured while bCheck is true.
-					if(bEnd) break;
-					
 					if(isPlay==false)
 					{
 						new Thread(new Runnable() {

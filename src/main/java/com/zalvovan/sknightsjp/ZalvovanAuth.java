@@ -572,6 +572,8 @@ public class ZalvovanAuth
 				@Override
 				public void onRequestMyProfile(Result result, Profile profile)
 				{
+					if(result.isSuccess())
+						onRequestMyProfileNoResult(profile);
 				}
 
 				@Override
@@ -668,6 +670,7 @@ public class ZalvovanAuth
 				MyFBappFriends = new Profile[1];
 				MyFBjsonObject = new JSONObject[1];
 				MyFBjsonObject[0] =  object;
+				channelMyIDList.clear();
 				channelMyIDList.add(object.optString("id"));
 
 				Facebook.requestProfiles(channelMyIDList, new Facebook.RequestProfilesListener()

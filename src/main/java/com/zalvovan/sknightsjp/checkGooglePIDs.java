@@ -76,7 +76,10 @@ class checkGooglePIDs implements onCheckResultCB {
                     }
                 }
             }
-            catch (JSONException e) { e.printStackTrace(); }
+            catch (JSONException e) {
+                e.printStackTrace();
+                MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
+            }
         }
     }
 }

@@ -52,7 +52,10 @@ class checkMappingPIDInfos implements onCheckResultCB {
                     }
                 }
             }
-            catch (JSONException e) { e.printStackTrace(); }
+            catch (JSONException e) {
+                e.printStackTrace();
+                MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
+            }
         }
     }
 }

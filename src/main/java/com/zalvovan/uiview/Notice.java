@@ -471,7 +471,6 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                 }
             });
 
-            isCalledNotice = false;
             return;
         }
 

@@ -21,10 +21,13 @@ import com.zalvovan.googleplus.GooglePlusImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import nmss.app.NmssSa;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,12 +134,18 @@ public class ZalvovanAuthTest
 		assertEquals(Arrays.asList(m("BeginMainActivityState", "", ""), m("CheckResetMarathon", "android-1", me)), until(m("CheckResetMarathon")));
 		assertEquals(me, server.bindings.get("3:ez-1"));
 		auth.passResetMarathon("EveryZalvovan");
+		String image = server.url + "/everyzalvovan/ez-1/image?size=";
 		assertEquals(Arrays.asList(m("SocialLoginOK", "EveryZalvovan", "true"), m("UpdateContents", "", ""),
-				m("OpenSocialConnectResultUI", "connect", "EveryZalvovan"), m("Setting", "Account.channel", "5")), until(m("Setting")));
+				m("OpenSocialConnectResultUI", "connect", "EveryZalvovan"), m("Setting", "Account.channel", "5"), m("KakaoUserDataOK", "", ""),
+				"OnGameSystemMessageManyValue KakaoUserData  " + me + ",ez-1,Lee," + image + "large," + image + "small"),
+				until("OnGameSystemMessageManyValue KakaoUserData"));
 
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-1", "Kim"));
+		// The saved channel's profile, not Facebook's, is sent.
 		auth.connectToChannel("Facebook", false);
-		assertEquals(m("OpenSocialConnectResultUI", "connect", "Facebook"), until(m("OpenSocialConnectResultUI")).get(2));
+		List<String> connected = until("OnGameSystemMessageManyValue KakaoUserData");
+		assertEquals(m("OpenSocialConnectResultUI", "connect", "Facebook"), connected.get(2));
+		assertTrue(connected.get(4).contains(",ez-1,Lee,"));
 
 		// With no saved channel, the first connected one is saved and its profile requested.
 		MainActivity.prefs.edit().remove("Account.channel").commit();
@@ -155,8 +164,11 @@ public class ZalvovanAuthTest
 
 		auth.connectToChannel("GooglePlus", false);
 		answerGoogleSignIn(true);
+		String icon = "content://com.google.android.gms.games/icon/g-1";
 		assertEquals(Arrays.asList(m("SocialLoginOK", "GooglePlus", "true"), m("UpdateContents", "", ""), m("BeginMainActivityState", "", ""),
-				m("Setting", "Account.channel", "4")), until(m("Setting")));
+				m("Setting", "Account.channel", "4"), m("KakaoUserDataOK", "", ""),
+				"OnGameSystemMessageManyValue KakaoUserData  " + me + ",g-1,Knight," + icon + "," + icon),
+				until("OnGameSystemMessageManyValue KakaoUserData"));
 		assertEquals(me, server.bindings.get("5:g-1"));
 		assertTrue(activity.pgs.isSignedIn());
 
@@ -232,6 +244,24 @@ public class ZalvovanAuthTest
 		auth.connectToChannel("Facebook", false);
 		assertEquals(Arrays.asList(m("OpenLoginFailUI", "", "")), until(m("OpenLoginFailUI")));
 		assertNotSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void backToBackRequestsEachSendTheirOwnQuery() throws Exception
+	{
+		final List<String> received = new CopyOnWriteArrayList<>();
+		for (String path : new String[] {"/pids", "/mapping"})
+		{
+			server.route(path, request -> {
+				received.add(request.path + " " + request.param("playerId"));
+				return PlatformServer.ok(new JSONObject());
+			});
+		}
+		HTTPManager http = new HTTPManager();
+		http.RequestAndResponse(server.url + "/pids", "playerId=P1");
+		http.RequestAndResponse(server.url + "/mapping", "playerId=P2");
+		PlatformServer.await(() -> received.size() == 2);
+		assertEquals(new HashSet<>(Arrays.asList("/pids P1", "/mapping P2")), new HashSet<>(received));
 	}
 
 	@Test

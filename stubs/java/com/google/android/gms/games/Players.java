@@ -5,8 +5,10 @@ import com.google.android.gms.Device;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Players {
-    /** Null while the client has no signed-in player. */
+    /** Throws, as Play services does, while the client's Games API is not connected. */
     public String getCurrentPlayerId(GoogleApiClient client) {
+        if (!client.hasConnectedApi(Games.API))
+            throw new IllegalStateException("GoogleApiClient is not connected to the Games API");
         Device.Account account = Device.player(client);
         return account == null ? null : account.playerId;
     }

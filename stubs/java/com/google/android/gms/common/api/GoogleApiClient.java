@@ -28,7 +28,7 @@ public abstract class GoogleApiClient {
     private final Map<Api<?>, Object> apis = new HashMap<>();
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-    private volatile boolean connecting, connected;
+    private volatile boolean connecting, connected, signedInAtConnect;
     private int signInMode;
 
     public boolean isConnected() {
@@ -55,6 +55,7 @@ public abstract class GoogleApiClient {
                     listener.onConnectionFailed(result);
                 return;
             }
+            signedInAtConnect = Device.signedIn();
             connected = true;
             Device.with(this, Device.Account::played);
             for (ConnectionCallbacks callback : callbacks)
@@ -72,8 +73,9 @@ public abstract class GoogleApiClient {
         connect(signInMode);
     }
 
+    /** An API that needs sign-in is connected only if the account was signed in when the client connected. */
     public boolean hasConnectedApi(Api<?> api) {
-        return connected && apis.containsKey(api) && (!api.needsSignIn || Device.signedIn());
+        return connected && apis.containsKey(api) && (!api.needsSignIn || signedInAtConnect && Device.signedIn());
     }
 
     /** The options the app added the API with (for the stand-in's own classes). */

@@ -17,4 +17,9 @@ public final class LeaderboardScoreBuffer {
     public LeaderboardScore get(int position) {
         return scores.get(position);
     }
+
+    /** Frees the loaded entries; the buffer is empty after. */
+    public void release() {
+        scores.clear();
+    }
 }

@@ -17,4 +17,9 @@ public final class QuestBuffer {
     public Quest get(int position) {
         return quests.get(position);
     }
+
+    /** Frees the loaded quests; the buffer is empty after. */
+    public void release() {
+        quests.clear();
+    }
 }

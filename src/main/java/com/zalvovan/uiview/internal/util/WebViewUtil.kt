@@ -107,21 +107,21 @@ object WebViewUtil {
             return activity.baseContext
         }
 
-        var locale2: Locale? = null
+        var configLocale: Locale? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = configuration.locales
-            // An empty LocaleList leaves locale2 null, compared as "", so the locale is always
+            // An empty LocaleList leaves configLocale null, compared as "", so the locale is always
             // rewritten.
             if (localeList.size() > 0) {
-                locale2 = localeList[0]
+                configLocale = localeList[0]
             }
         } else {
-            locale2 = configuration.locale
+            configLocale = configuration.locale
         }
 
-        Log.d(TAG, "Locale.getDefault(): $locale, Configuration.locale: ${locale2?.toString() ?: ""}")
+        Log.d(TAG, "Locale.getDefault(): $locale, Configuration.locale: ${configLocale?.toString() ?: ""}")
 
-        if (locale.toString() != (locale2?.toString() ?: "")) {
+        if (locale.toString() != (configLocale?.toString() ?: "")) {
             Log.d(TAG, "Set Default Locale.")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configuration.setLocales(LocaleList(locale))

@@ -123,8 +123,7 @@ class WebViewPreference private constructor(context: Context, private val config
      * A missing key reads as "", which never equals today's stamp, so it returns false.
      */
     fun isNotShowToday(key: String): Boolean {
-        val nowDate: String? = preferences.getString(key, "")
-        return getToday() == nowDate
+        return getToday() == preferences.getString(key, "")
     }
 
     /**

@@ -131,8 +131,7 @@ class WebViewPreference private constructor(context: Context, private val config
      */
     private fun removeNotUse() {
         val all = preferences.all
-        val keys: MutableSet<String> = all.keys
-        val it = keys.iterator()
+        val it = all.keys.iterator()
 
         while (it.hasNext()) {
             val key = it.next()

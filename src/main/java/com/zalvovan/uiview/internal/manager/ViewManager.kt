@@ -55,13 +55,11 @@ internal class ViewManager(
 
         // The dim setting picks the layout, so the views found by ID below come from whichever
         // layout was inflated here.
-        val result: View = if (config.useDim) {
+        return if (config.useDim) {
             inflate(R.layout.nm_webview_dimmed)
         } else {
             inflate(R.layout.nm_webview)
         }
-
-        return result
     }
 
     override val mainFrame: ViewGroup? get() = findViewById(R.id.nm_webview_frame)

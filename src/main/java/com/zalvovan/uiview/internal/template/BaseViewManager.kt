@@ -140,7 +140,7 @@ internal abstract class BaseViewManager(protected val controller: BaseWebViewCon
     abstract val controllerBarStop: View?
     abstract val controllerBarBrowser: View?
     abstract val controllerBarShare: View?
-    abstract fun initControllerBar(controllerBarLayout: ViewGroup?, controllerBarBack: View?, controllerBarForward: View?, controllerBarRefresh: View?, controllerBarStop: View?, controllerBarBrowser: View?, controllerBarShare: View?)
+    abstract fun initControllerBar(controllerBar: ViewGroup?, controllerBarBack: View?, controllerBarForward: View?, controllerBarRefresh: View?, controllerBarStop: View?, controllerBarBrowser: View?, controllerBarShare: View?)
     abstract val customViews: HashMap<String, View>
     abstract fun initCustomViews(customViews: HashMap<String, View>)
 

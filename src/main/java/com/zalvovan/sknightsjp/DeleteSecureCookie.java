@@ -28,7 +28,7 @@ public class DeleteSecureCookie
 		}
 		
 		//API Level 21 버전 미만 처리
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Below API 21, CookieSyncManager must exist before CookieManager changes are
 			// persisted.
@@ -46,7 +46,7 @@ public class DeleteSecureCookie
 			cookieManager.setCookie(domain, "SecureToken=;expires=Sat, 1 Jan 2000 00:00:01 UTC; Secure;");
 			cookieManager.setCookie(domain, "NM_SecureToken=;expires=Sat, 1 Jan 2000 00:00:01 UTC; Secure;");
 			
-			if(Build.VERSION.SDK_INT < 21)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
 				cookieManager.removeExpiredCookie();
 			}
@@ -62,7 +62,7 @@ public class DeleteSecureCookie
 		
 		
 		//API Level 21 버전 미만 처리
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			CookieSyncManager.getInstance().sync();
 		}

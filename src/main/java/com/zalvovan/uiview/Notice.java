@@ -308,10 +308,10 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 
                     try {
                         JSONObject jsonObject = new JSONObject(viewconfiguration);
-                        NoticeViewConfiguration configurationViewConfiguration = new NoticeViewConfiguration.Builder()
+                        NoticeViewConfiguration jsonConfiguration = new NoticeViewConfiguration.Builder()
                                 .setJSONObject(jsonObject)
                                 .build();
-                        setViewConfiguration(configurationViewConfiguration);
+                        setViewConfiguration(jsonConfiguration);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

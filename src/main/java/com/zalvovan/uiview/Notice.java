@@ -434,20 +434,20 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
     }
 
     /**
-     * reSubm is true when this is re-run from the session queue. That run skips the duplicate-call
+     * resubmitted is true when this is re-run from the session queue. That run skips the duplicate-call
      * guard because the first call already set isCalledNotice.
      */
     private void showNotice(final int interfaceUID,
                             final NoticeViewConfiguration configuration,
                             final UIView.UIViewListener uiViewListener,
-                            boolean reSubm) {
+                            boolean resubmitted) {
         final SessionImpl sessionImpl = SessionImpl.getInstance();
         final SessionStatus sessionStatus = sessionImpl.getStatus();
         final Activity activity = ActivityManager.getInstance().getActivity();
 
         // If the queued re-run finds the session still below INITIALIZED, the call fails instead
         // of waiting again.
-        if (reSubm && sessionStatus.compare(SessionStatus.INITIALIZED) < 0) {
+        if (resubmitted && sessionStatus.compare(SessionStatus.INITIALIZED) < 0) {
             com.zalvovan.Log.e(TAG, "Fail to get zalvovanS constants");
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -460,7 +460,7 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
 
             isCalledNotice = false;
             return;
-        } else if (!reSubm && isCalledNotice) {
+        } else if (!resubmitted && isCalledNotice) {
             com.zalvovan.Log.e(TAG, "Already API called : showNotice");
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -529,13 +529,13 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                 final String baseUrl = sessionImpl.getUrl("noticeUrl");
                 // The stored value is compared with today formatted as "yyyyMMdd" in the default
                 // locale. A match means the user chose not to see notices again today.
-                String url = NoticeDataManager.loadTransactions(activity.getApplicationContext(), baseUrl);
+                String notTodayDate = NoticeDataManager.loadTransactions(activity.getApplicationContext(), baseUrl);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
                 Date date = new Date();
                 String strDate = sdf.format(date);
 
-                if (url.equals(strDate)) {
+                if (notTodayDate.equals(strDate)) {
                     com.zalvovan.Log.i(TAG, "Not Show Today");
                     if (uiViewListener != null) {
                         uiViewListener.onClosed();

@@ -631,15 +631,15 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(url);
                     stringBuilder.append("?newSeqs=");
-                    boolean result = false;
+                    boolean appended = false;
                     for (String param : serviceDataKeyList) {
-                        if (result) {
+                        if (appended) {
                             stringBuilder.append(",");
                         }
 
                         if (!TextUtils.isEmpty(param)) {
                             stringBuilder.append(param);
-                            result = true;
+                            appended = true;
                         }
                     }
 

@@ -13,9 +13,9 @@ public class NotificationService extends Service {
         // The channel is created before the notification is built because, from API 26, a
         // notification on channel "PUSH" needs that channel to exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.createChannel(this, "PUSH");
+            NotificationHelper.createChannel(this, NotificationHelper.Channel.PUSH);
             // Without a small icon the system refuses the foreground notification.
-            Notification notification = new Notification.Builder(this, "PUSH").setSmallIcon(R.drawable.push_icon).build();
+            Notification notification = new Notification.Builder(this, NotificationHelper.Channel.PUSH).setSmallIcon(R.drawable.push_icon).build();
             startForeground(1, notification);
         }
     }
@@ -28,7 +28,7 @@ public class NotificationService extends Service {
 
         int id = intent.getIntExtra("ID", 0);
         String message = intent.getStringExtra("MESSAGE");
-        NotificationHelper.sendNotification(this, "PUSH", id, getResources().getString(R.string.app_name), message);
+        NotificationHelper.sendNotification(this, NotificationHelper.Channel.PUSH, id, getResources().getString(R.string.app_name), message);
         // The service stops after one notification, and START_NOT_STICKY keeps the system from
         // restarting it after a kill.
         stopSelf();

@@ -44,7 +44,7 @@ public class GoogleAuth implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	static final String GOOGLE_IS_SIGNED = "isSigned";
 	static final String TAG = GoogleAuth.class.getSimpleName();
 
-	volatile int state = 0;
+	volatile int state = INIT;
 
 	int requestCode;
 

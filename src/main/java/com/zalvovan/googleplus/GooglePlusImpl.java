@@ -65,7 +65,7 @@ public class GooglePlusImpl implements IChannel,
 	 * This is a class name. Its presence on the classpath is used everywhere as the test for
 	 * whether the Play services auth library is bundled.
 	 */
-	private static final String PACKAGE_NAME = "com.google.android.gms.auth.api.Auth";
+	private static final String AUTH_CLASS_NAME = "com.google.android.gms.auth.api.Auth";
 	/**
 	 * This value is compared with the stored version by isNewVersion to send the new-version log
 	 * once per change.
@@ -78,7 +78,7 @@ public class GooglePlusImpl implements IChannel,
 
 	@Override
 	public boolean checkConfiguration() {
-		if(!Utils.containsClass(PACKAGE_NAME)) {
+		if(!Utils.containsClass(AUTH_CLASS_NAME)) {
 			Log.w(TAG, "google-play-services-library not included");
 			return false;
 		}
@@ -103,7 +103,7 @@ public class GooglePlusImpl implements IChannel,
 
 	@Override
 	public void print() {
-		if(!Utils.containsClass(PACKAGE_NAME)) {
+		if(!Utils.containsClass(AUTH_CLASS_NAME)) {
 			return;
 		}
 		Context context = ActivityManager.getInstance().getApplicationContext();
@@ -203,7 +203,7 @@ public class GooglePlusImpl implements IChannel,
 
 	@Override
 	public void signOut(final Session.DisconnectFromChannelListener listener) {
-		if(!Utils.containsClass(PACKAGE_NAME)) {
+		if(!Utils.containsClass(AUTH_CLASS_NAME)) {
 			Log.e(TAG, "GooglePlus SDK not found");
 			if(listener != null)
 				listener.onDisconnect(new Result(196611, "GooglePlus SDK not found"));
@@ -320,7 +320,7 @@ public class GooglePlusImpl implements IChannel,
 			authenticateListener.onAuthenticated(new Result(196609, "not authenticated: playerId"));
 			return;
 		}
-		if(!Utils.containsClass(PACKAGE_NAME)) {
+		if(!Utils.containsClass(AUTH_CLASS_NAME)) {
 			authenticateListener.onAuthenticated(new Result(196611, "GooglePlayService is not included."));
 			return;
 		}
@@ -679,7 +679,7 @@ public class GooglePlusImpl implements IChannel,
 	 * failure calls back once with null IDs, and googleAuth is built only after all of them pass.
 	 */
 	private void signIn(final Activity activity, final boolean isAutoSignIn, final SignInCallback signInCallback) {
-		if(!Utils.containsClass(PACKAGE_NAME)) {
+		if(!Utils.containsClass(AUTH_CLASS_NAME)) {
 			signInCallback.onSignIn(new Result(196611, "GooglePlus SDK is not included."), null, null);
 			return;
 		}

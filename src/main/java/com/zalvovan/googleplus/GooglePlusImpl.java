@@ -692,25 +692,25 @@ public class GooglePlusImpl implements IChannel,
 		String clientID = getClientID(activity);
 		String clientSecret = getClientSecret(activity);
 		String appID = getAppID(activity);
-		boolean isClientID = TextUtils.isEmpty(clientID);
-		boolean isClientSecret = TextUtils.isEmpty(clientSecret);
-		boolean isAppID = TextUtils.isEmpty(appID);
-		if(isClientID || isClientSecret || isAppID) {
+		boolean isClientIDEmpty = TextUtils.isEmpty(clientID);
+		boolean isClientSecretEmpty = TextUtils.isEmpty(clientSecret);
+		boolean isAppIDEmpty = TextUtils.isEmpty(appID);
+		if(isClientIDEmpty || isClientSecretEmpty || isAppIDEmpty) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("please check your AndroidManifest.xml\n");
-			if(isClientID) {
+			if(isClientIDEmpty) {
 				sb.append("clientID not found\n\n");
 				sb.append("<meta-data\n");
 				sb.append("    android:name=\"google.client.id\"\n");
 				sb.append("    android:value=\"@string/GOOGLE_CLIENT_ID\" />\n");
 			}
-			if(isClientSecret) {
+			if(isClientSecretEmpty) {
 				sb.append("clientSecret not found\n\n");
 				sb.append("<meta-data\n");
 				sb.append("    android:name=\"google.client.secret\"\n");
 				sb.append("    android:value=\"@string/GOOGLE_CLIENT_SECRET\" />\n");
 			}
-			if(isAppID) {
+			if(isAppIDEmpty) {
 				sb.append("appID not found\n\n");
 				sb.append("<meta-data\n");
 				sb.append("    android:name=\"com.google.android.gms.games.APP_ID\"\n");

@@ -406,8 +406,8 @@ public class GoogleAuth implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		com.zalvovan.Log.d(TAG, "Google connection is suspended : " + i);
+	public void onConnectionSuspended(int cause) {
+		com.zalvovan.Log.d(TAG, "Google connection is suspended : " + cause);
 	}
 
 	@Override

@@ -462,8 +462,8 @@ public class GooglePlusImpl implements IChannel,
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
-		Log.d(TAG, "Google connection is suspended : " + i);
+	public void onConnectionSuspended(int cause) {
+		Log.d(TAG, "Google connection is suspended : " + cause);
 	}
 
 	@Override

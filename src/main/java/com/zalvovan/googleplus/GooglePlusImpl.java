@@ -591,8 +591,7 @@ public class GooglePlusImpl implements IChannel,
 				GooglePlusImpl.this.connectionHint = connectionHint;
 				Log.d(TAG, "set connectionHint : " + String.valueOf(GooglePlusImpl.this.connectionHint));
 
-				final Context context = activity;
-				String userId = ChannelDataManager.getConnectedChannelID(context, getName());
+				String userId = ChannelDataManager.getConnectedChannelID(activity, getName());
 				// Auto sign-in succeeds only when the channel ID stored by an earlier sign-in
 				// equals the account Google just returned. A missing or different ID signs the
 				// Google client out and reports failure with null IDs.

@@ -378,10 +378,10 @@ public class GoogleAuth implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 				saveSignedFlag(false);
 				runQueue();
 			} else {
-				Intent i = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
+				Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 				// Uses the caller's requestCode, so the result comes back through the first branch
 				// of onActivityResult.
-				activity.startActivityForResult(i, requestCode);
+				activity.startActivityForResult(signInIntent, requestCode);
 			}
 		} else { 
 			com.zalvovan.Log.d(TAG, "Google connected failure");

@@ -229,7 +229,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
 	}
     
     @Override
-    public void onDrawFrame(GL10 arg0) 
+    public void onDrawFrame(GL10 gl) 
     {
     	// Process the buffer filled since the last frame; new messages go to the other one. The
     	// switch takes the pushers' lock, so no push lands in the buffer being drained.
@@ -295,7 +295,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
     }
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int width, int height) 
+    public void onSurfaceChanged(GL10 gl, int width, int height) 
     {
     	if (isEngineFinalized == false && isEngineInitialized == true) {
 			// The longer side is always passed as the width: 1080x1920 becomes 1920x1080.

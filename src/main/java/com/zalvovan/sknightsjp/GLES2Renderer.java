@@ -170,7 +170,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
                     case MotionEvent.ACTION_CANCEL:
                         // A cancel is passed on as 1 (MotionEvent.ACTION_UP), so the game treats
                         // it as a release.
-                        action = 1;
+                        action = MotionEvent.ACTION_UP;
                         break;
                     case 112233:
                         // finalize request sent by CustomGLSurfaceView.SignalFinalizeGame
@@ -205,7 +205,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer{
                             mPreviousArrayY[i] = e.y[i];
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            e.action[i] = 1;
+                            e.action[i] = MotionEvent.ACTION_UP;
                             break;
                         case 112233:
                             // finalize request sent by CustomGLSurfaceView.SignalFinalizeGame

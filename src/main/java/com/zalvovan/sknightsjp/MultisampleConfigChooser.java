@@ -1,5 +1,6 @@
 package com.zalvovan.sknightsjp;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -12,8 +13,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  */
 class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser
 {
-	private static final int EGL_OPENGL_ES2_BIT = 4;
-
 	@Override
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
 	{
@@ -36,7 +35,7 @@ class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser
 				EGL10.EGL_GREEN_SIZE, 6,
 				EGL10.EGL_BLUE_SIZE, 5,
 				EGL10.EGL_DEPTH_SIZE, 16,
-				EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_SAMPLE_BUFFERS, samples > 0 ? 1 : 0,
 				EGL10.EGL_SAMPLES, samples,
 				EGL10.EGL_NONE

@@ -45,12 +45,12 @@ public class TestResourceCopier {
 			if (file.isFile()) {
 				copyFile(file, targetloc);
 			} else if (dir.isDirectory()) {
-				File file1 = new File(targetloc);
+				File targetDir = new File(targetloc);
 				// if folder doesn't exist, we'll create a new folder
-				if (!file1.exists()) {
+				if (!targetDir.exists()) {
 					// The folder is created before recursing so that files inside it have
 					// somewhere to be written.
-					file1.mkdirs();
+					targetDir.mkdirs();
 				}
 				copyTestResource(file);
 			}

@@ -173,7 +173,6 @@ public class CustomGLSurfaceView extends GLSurfaceView
 
 		if (renderer != null)
 		{
-			e.getAction();
 			// Every pointer gets the same raw getAction() value. For pointer down or up, that
 			// value also carries the pointer index in its high bits.
 			int [] actionArray = new int[e.getPointerCount()];

@@ -347,8 +347,7 @@ public class CustomGLSurfaceView extends GLSurfaceView
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
-			String insertText = s.toString();
-			insertText(insertText);
+			insertText(s.toString());
 		}
 
 		@Override

@@ -118,7 +118,6 @@ public class AssetCopier
 			{
 				Decompress decomp = new Decompress(target, MainActivity.workingdir + "/");
 				boolean unzipSuccess = decomp.unzip();
-				decomp = null;
 				File file = new File(target);
 				// The archive is deleted whether or not unzipping succeeded.
 				file.delete();

@@ -36,7 +36,7 @@ public class ZalvovanAuth
 
 	List<String> 				channelIDList = new ArrayList<String>();
 	List<String> 				channelMyIDList = new ArrayList<String>();
-	int 						FacebookobjectsLenght = 0;
+	int 						FacebookObjectsLength = 0;
 	int 						FacebookListStart = 0;
 	int 						FacebookListEnd = 0;
 	int 						FacebookListRealEnd = 0;
@@ -736,11 +736,11 @@ public class ZalvovanAuth
 
 						// The arrays are sized for the whole list up front and filled batch by
 						// batch.
-						FacebookobjectsLenght = data.length();
-						FacebookListRealEnd = FacebookobjectsLenght;
+						FacebookObjectsLength = data.length();
+						FacebookListRealEnd = FacebookObjectsLength;
 						FacebookListStart = 0;
-						FBappFriends = new Profile[FacebookobjectsLenght];
-						FBjsonObject = new JSONObject[FacebookobjectsLenght];
+						FBappFriends = new Profile[FacebookObjectsLength];
+						FBjsonObject = new JSONObject[FacebookObjectsLength];
 
 
 						LoadChannelIDList(data, listener);

@@ -640,8 +640,8 @@ public class ZalvovanAuth
 
 	interface RequestFriendsProfileListener
 	{
-		void onRequestfriendsProfile(Result result, Profile[] friendsProfile, Profile[] otherFriendsProfile); // otherFriendsProfile can be null
-		void onRequestfriendsProfileNoResult(Profile[] friendsProfile);
+		void onRequestFriendsProfile(Result result, Profile[] friendsProfile, Profile[] otherFriendsProfile); // otherFriendsProfile can be null
+		void onRequestFriendsProfileNoResult(Profile[] friendsProfile);
 	}
 
 	public void requestFriendsProfile(final String channel, RequestFriendsProfileListener listener)
@@ -813,7 +813,7 @@ public class ZalvovanAuth
 					{
 						// The end message is sent only after the last batch, once every slot that
 						// will be filled has been filled.
-						listener.onRequestfriendsProfileNoResult(FBappFriends);
+						listener.onRequestFriendsProfileNoResult(FBappFriends);
 						MainActivity.sMainActivity.PushSystemMessage("KakaoAppFriendList","End", "");
 					}
 				}
@@ -896,7 +896,7 @@ public class ZalvovanAuth
 				}
 
 				// On failure both arrays passed to the listener are null.
-				listener.onRequestfriendsProfile(result, profile, otherFriendsProfile);
+				listener.onRequestFriendsProfile(result, profile, otherFriendsProfile);
 			}
 		});
 
@@ -962,7 +962,7 @@ public class ZalvovanAuth
 				}
 
 				// On failure both arrays passed to the listener are null.
-				listener.onRequestfriendsProfile(result, profile, otherFriendsProfile);
+				listener.onRequestFriendsProfile(result, profile, otherFriendsProfile);
 			}
 		});
 

@@ -749,7 +749,7 @@ public class ZalvovanAuth
 	}
 
 	// Loads the friends in batches of FacebookListLoadCount, recursing until all are loaded
-	private void LoadChannelIDList(final JSONArray jsonObject, final RequestFriendsProfileListener listener )
+	private void LoadChannelIDList(final JSONArray friendArray, final RequestFriendsProfileListener listener )
 	{
 		// channelIDList is a shared field, cleared for each batch. Only one batch may be in
 		// flight, so the next batch is started from inside this batch's callback and never
@@ -763,14 +763,13 @@ public class ZalvovanAuth
 
 		for(int i = FacebookListStart; i < FacebookListEnd; i++)
 		{
-			JSONObject friendJSONData = jsonObject.optJSONObject(i);
+			JSONObject friendJSONData = friendArray.optJSONObject(i);
 
 			FBjsonObject[i] = friendJSONData;
 
 			channelIDList.add(friendJSONData.optString("id"));
 		}
 
-		final JSONArray f_jsonObject = jsonObject;
 		Facebook.requestProfiles(channelIDList, new Facebook.RequestProfilesListener()
 		{
 			@Override
@@ -807,7 +806,7 @@ public class ZalvovanAuth
 					FacebookListStart = FacebookListEnd;
 					if(FacebookListStart < FacebookListRealEnd)
 					{
-						LoadChannelIDList(f_jsonObject, listener);
+						LoadChannelIDList(friendArray, listener);
 					}
 					else
 					{

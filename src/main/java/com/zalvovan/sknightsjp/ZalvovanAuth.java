@@ -470,19 +470,19 @@ public class ZalvovanAuth
 		MainActivity.sMainActivity.PushSystemMessage("AccountNameAndLevelReq", currentPlayerID, otherPlayerID);
 	}
 
-	public void ReceiveAccountNameAndLevel(int playerID)
+	public void ReceiveAccountNameAndLevel(int optionIndex)
 	{
 		if(optionArray == null)
 			return;
-		if(optionArray.size() < playerID)
+		if(optionArray.size() < optionIndex)
 			return;
 		// The argument is a selection index, not a player ID. The value 2 is folded onto 1, so
 		// only options 0 and 1 are ever selected.
-		if(playerID == 2)
-			playerID = 1;
-		final Session.ChannelConnectOption option = optionArray.get(playerID);
+		if(optionIndex == 2)
+			optionIndex = 1;
+		final Session.ChannelConnectOption option = optionArray.get(optionIndex);
 
-		final int selectChannel = playerID;
+		final int selectedIndex = optionIndex;
 		Session.SelectChannelConnectOptionListener listener = new Session.SelectChannelConnectOptionListener()
 		{
 			@Override
@@ -492,7 +492,7 @@ public class ZalvovanAuth
 				{
 					// Index 1 switches to the other player. Index 0 keeps the current one and,
 					// during login, only opens the cancel UI.
-					if(selectChannel == 1)
+					if(selectedIndex == 1)
 					{
 						if(MainActivity.sMainActivity.bLoginProcess == true)
 						{

@@ -265,7 +265,7 @@ public class ZalvovanAuth
 		return false;
 	}
 
-	public void processMappingGooglePID(String googplayId) {
+	public void processMappingGooglePID(String targetPlayerID) {
 		HTTPManager http = new HTTPManager();
 		final String googlePlusScopeKey = MainActivity.sMainActivity.pgs.getGooglePlusScopeKey();
 		final String googleGameScopeKey = MainActivity.sMainActivity.pgs.getGoogleGameScopeKey();
@@ -277,7 +277,7 @@ public class ZalvovanAuth
 			return;
 		}
 
-		http.requestMappingPIDInfos(session.getPlayerID(), session.getGameToken(), googleGameScopeKey, googlePlusScopeKey, googplayId);
+		http.requestMappingPIDInfos(session.getPlayerID(), session.getGameToken(), googleGameScopeKey, googlePlusScopeKey, targetPlayerID);
 	}
 
 	public void restartByMappingGooglePID() {

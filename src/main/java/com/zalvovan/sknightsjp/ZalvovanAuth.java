@@ -940,18 +940,18 @@ public class ZalvovanAuth
 
 					profile = new Profile[friends.size()];
 					int i = 0;
-					for (EveryZalvovan.EveryZalvovanProfile gpProfile : friends)
+					for (EveryZalvovan.EveryZalvovanProfile ezProfile : friends)
 					{
-						profile[i] = new Profile(gpProfile);
+						profile[i] = new Profile(ezProfile);
 						++i;
 					}
 
 					// otherFriendsProfile can be null.
 					otherFriendsProfile = new Profile[otherFriends.size()];
 					i = 0;
-					for (EveryZalvovan.EveryZalvovanProfile gpProfile : otherFriends)
+					for (EveryZalvovan.EveryZalvovanProfile ezProfile : otherFriends)
 					{
-						otherFriendsProfile[i] = new Profile(gpProfile);
+						otherFriendsProfile[i] = new Profile(ezProfile);
 						++i;
 					}
 				}

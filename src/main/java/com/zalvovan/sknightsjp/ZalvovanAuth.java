@@ -351,9 +351,8 @@ public class ZalvovanAuth
 				}
 				else
 				{
-					int resultCode;
-					resultCode = result.getCode();
-					if(327683 == resultCode || 327682 == result.getCode())
+					int resultCode = result.getCode();
+					if(327683 == resultCode || 327682 == resultCode)
 					{
 						Log.d(TAG, "connectToChannel CHANNELID");
 						// Stored for ReceiveAccountNameAndLevel and

@@ -57,8 +57,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
     public String getGooglePlusScopeKey() {
         try {
             Log.e("PGS", "getGooglePlusScopeKey is null.");
-            String returnValue ="";
-            return returnValue;
+            return "";
         } catch(Exception ex) {
             Log.e("PGS", "getGooglePlusScopeKey is null.");
             Log.e("PGS", "exception : " + ex.toString());
@@ -283,8 +282,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
 
     public String GetRewardString(Quest quest) {
         // Reward bytes are decoded as UTF-8, and the reward data is assumed to be non-null.
-        String reward = new String(quest.getCurrentMilestone().getCompletionRewardData(), Charset.forName("UTF-8"));
-        return reward;
+        return new String(quest.getCurrentMilestone().getCompletionRewardData(), Charset.forName("UTF-8"));
     }
 
     public void ReportLeaderboard(int score) {

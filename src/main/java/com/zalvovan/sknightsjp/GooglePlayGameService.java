@@ -329,7 +329,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
 
         // Asks for at most 25 entries.
         PendingResult<Leaderboards.LoadScoresResult> pendingResult =
-                Games.Leaderboards.loadTopScores(mGoogleApiClient, leaderboardID, 2, 0, 25, needReloadLeaderboard);
+                Games.Leaderboards.loadTopScores(mGoogleApiClient, leaderboardID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC, 25, needReloadLeaderboard);
         // Cleared before waiting, so only this request forces a reload, even if it fails.
         needReloadLeaderboard = false;
         Leaderboards.LoadScoresResult result = pendingResult.await();

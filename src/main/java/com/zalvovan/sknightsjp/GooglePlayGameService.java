@@ -35,7 +35,7 @@ public class GooglePlayGameService implements QuestUpdateListener {
     /**
      * Set once the listener is registered, so it is registered at most once per instance.
      */
-    private boolean isRegisterQuestUpdateListener = false; // 퀘스트 업데이트 리스너를 한번만 등록 하기 위한 변수
+    private boolean isQuestUpdateListenerRegistered = false; // 퀘스트 업데이트 리스너를 한번만 등록 하기 위한 변수
 
     private MainActivity main() {
         return MainActivity.sMainActivity;
@@ -45,9 +45,9 @@ public class GooglePlayGameService implements QuestUpdateListener {
         mGoogleApiClient = client;
 
         // If the client is not connected yet, registration is put off until the first submitEvent.
-        if(isSignedIn() && !isRegisterQuestUpdateListener) {
+        if(isSignedIn() && !isQuestUpdateListenerRegistered) {
             Games.Quests.registerQuestUpdateListener(mGoogleApiClient, this);
-            isRegisterQuestUpdateListener = true;
+            isQuestUpdateListenerRegistered = true;
         }
     }
 
@@ -154,9 +154,9 @@ public class GooglePlayGameService implements QuestUpdateListener {
         Log.i("PGS", "PGS - submitEvent : " + id + ", " + value);
 
         if(isSignedIn()) {
-            if(!isRegisterQuestUpdateListener) {
+            if(!isQuestUpdateListenerRegistered) {
                 Games.Quests.registerQuestUpdateListener(mGoogleApiClient, this);
-                isRegisterQuestUpdateListener = true;
+                isQuestUpdateListenerRegistered = true;
             }
             Games.Events.increment(mGoogleApiClient, id, value);
         }

@@ -45,8 +45,7 @@ public class HTTPManager
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    URL mURL = new URL(url);
-                    conn = (HttpURLConnection) mURL.openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     // Connect timeout is 10 s and read timeout is 15 s. A timeout surfaces as an
                     // IOException, which is only printed.
                     conn.setConnectTimeout(10000);
@@ -71,15 +70,12 @@ public class HTTPManager
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] byteBuffer = new byte[1024];
 
-                        byte[] byteData = null;
-
                         int nLength = 0;
                         while((nLength = is.read(byteBuffer, 0, byteBuffer.length)) != -1)
                             baos.write(byteBuffer, 0, nLength);
                         is.close();
-                        byteData = baos.toByteArray();
 
-                        String response = new String(byteData);
+                        String response = new String(baos.toByteArray());
                         Log.v("HTTPMGR", "Success ReqAndRes. Response(" + response + ")");
 
                         // With no callback set, the response is only logged.

@@ -99,10 +99,10 @@ public class HTTPManager
 
     public void requestGooglePIDs(String playerID, String token, String gameScopeKey, String plusScopeKey) {
         // Zone "real" selects the production endpoint. Any other zone uses the development one.
-        String mURL = Configuration.getZone().compareTo("real") == 0 ?
+        String url = Configuration.getZone().compareTo("real") == 0 ?
                 "https://mobileauth.example/google/mapping" : "https://cpdev-mobileauth.example/google/mapping";
 
-        Uri.Builder mUri = new Uri.Builder()
+        Uri.Builder uriBuilder = new Uri.Builder()
                 .appendQueryParameter("playerId", playerID)
                 .appendQueryParameter("gameCode", "sknightsjp")
                 .appendQueryParameter("gameToken", token)
@@ -111,20 +111,20 @@ public class HTTPManager
         Log.v("HTTPMGR", "requestGooglePIDs - ReqPID : " + playerID + " GameScopeKey : " + gameScopeKey + " PlusScopeKey : " + plusScopeKey);
 
         // Gives "k=v&k2=v2" without a leading "?", which is sent as the POST body.
-        String query = mUri.build().getEncodedQuery();
+        String query = uriBuilder.build().getEncodedQuery();
 
         setCheckResultCB(new checkGooglePIDs());
-        RequestAndResponse(mURL, query);
+        RequestAndResponse(url, query);
     }
 
     public void requestMappingPIDInfos(String playerID, String token, String gameScopeKey, String plusScopeKey, String targetID) {
         Log.v("HTTPMGR", "@@@@@@@@@@@@@@@@@@ Do requestMappingPIDInfos");
 
         // Same endpoint choice as requestGooglePIDs, and the body adds targetPlayerId.
-        String mURL = Configuration.getZone().compareTo("real") == 0 ?
+        String url = Configuration.getZone().compareTo("real") == 0 ?
                 "https://mobileauth.example/google/mapping/target" : "https://cpdev-mobileauth.example/google/mapping/target";
 
-        Uri.Builder mUri = new Uri.Builder()
+        Uri.Builder uriBuilder = new Uri.Builder()
                 .appendQueryParameter("playerId", playerID)
                 .appendQueryParameter("gameCode", "sknightsjp")
                 .appendQueryParameter("gameToken", token)
@@ -134,9 +134,9 @@ public class HTTPManager
         Log.v("HTTPMGR", "requestMappingPIDInfos - ReqPID : " + playerID + " GameScopeKey : " + gameScopeKey +
                 " PlusScopeKey : " + plusScopeKey + " TargetPID : " + targetID);
 
-        String query = mUri.build().getEncodedQuery();
+        String query = uriBuilder.build().getEncodedQuery();
 
         setCheckResultCB(new checkMappingPIDInfos());
-        RequestAndResponse(mURL, query);
+        RequestAndResponse(url, query);
     }
 }

@@ -12,7 +12,7 @@ class checkGooglePIDs implements onCheckResultCB {
     @Override
     public void checkResult(String strReceiveData) {
         String LOG_TAG = "HTTPMGR";
-        com.tencent.mm.sdk.platformtools.Log.e(LOG_TAG, "Recv Response." + strReceiveData);
+        Log.e(LOG_TAG, "Recv Response." + strReceiveData);
         String strPushInfo = "";
         String strGamePID = null;
         String strPlusPID = null;
@@ -21,7 +21,7 @@ class checkGooglePIDs implements onCheckResultCB {
         // An empty body is treated as a failure and shows the Google auth error popup.
         if (strReceiveData.isEmpty() == true)
         {
-            com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Empty.");
+            Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Empty.");
             MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
         }
         else
@@ -34,12 +34,12 @@ class checkGooglePIDs implements onCheckResultCB {
 
                 if (nResultCode != 200)
                 {
-                    com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Error. nResultCode" + nResultCode);
+                    Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Error. nResultCode" + nResultCode);
                     MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
                 }
                 else
                 {
-                    com.tencent.mm.sdk.platformtools.Log.i(LOG_TAG, "checkGooglePIDs - HTTP Reseponse Complete.");
+                    Log.i(LOG_TAG, "checkGooglePIDs - HTTP Reseponse Complete.");
 
                     JSONObject jsonResultData = (JSONObject) jsonObject.get("resultData");
                     int nReturnValue = (int) jsonResultData.get("returnVal");
@@ -66,12 +66,12 @@ class checkGooglePIDs implements onCheckResultCB {
                         if (strPlusPID != null)
                             strPushInfo += " PlusScopePID(" + strPlusPID + ")";
 
-                        com.tencent.mm.sdk.platformtools.Log.i(LOG_TAG, strPushInfo);
+                        Log.i(LOG_TAG, strPushInfo);
                         MainActivity.sMainActivity.PushSystemMessage("AccountNameAndLevelReqForGoogle", strGamePID, strPlusPID);
                     }
                     else
                     {
-                        com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Error. nReturnValue" + nReturnValue);
+                        Log.v(LOG_TAG, "checkGooglePIDs - HTTP Response Error. nReturnValue" + nReturnValue);
                         MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
                     }
                 }

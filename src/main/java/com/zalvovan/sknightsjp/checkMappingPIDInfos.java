@@ -13,11 +13,11 @@ class checkMappingPIDInfos implements onCheckResultCB {
     @Override
     public void checkResult(String strReceiveData) {
         String LOG_TAG = "HTTPMGR";
-        com.tencent.mm.sdk.platformtools.Log.e(LOG_TAG, "Recv Response." + strReceiveData);
+        Log.e(LOG_TAG, "Recv Response." + strReceiveData);
 
         if (strReceiveData.isEmpty() == true)
         {
-            com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Empty.");
+            Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Empty.");
             MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
         }
         else
@@ -28,26 +28,26 @@ class checkMappingPIDInfos implements onCheckResultCB {
 
                 if (nResultCode != 200)
                 {
-                    com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Error. nResultCode" + nResultCode);
+                    Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Error. nResultCode" + nResultCode);
                     MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
                 }
                 else
                 {
-                    com.tencent.mm.sdk.platformtools.Log.i(LOG_TAG, "HTTP Reseponse Complete.");
+                    Log.i(LOG_TAG, "HTTP Reseponse Complete.");
 
                     JSONObject jsonResultData = (JSONObject) jsonObject.get("resultData");
                     int nResult = (int) jsonResultData.get("returnVal");
                     // Same success set as checkGooglePIDs, except that 3 counts as an error here.
                     if (nResult == -3 || nResult == -2 || nResult == 0 || nResult == 1 || nResult == 2)
                     {
-                        com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "Call NMAuth.restartByMappingGooglePID");
+                        Log.v(LOG_TAG, "Call NMAuth.restartByMappingGooglePID");
                         MainActivity.sMainActivity.nmAuth.restartByMappingGooglePID();
 
-                        com.tencent.mm.sdk.platformtools.Log.i(LOG_TAG, "Complete. checkMappingPIDInfos!!!! ResultData(" + nResult + ")");
+                        Log.i(LOG_TAG, "Complete. checkMappingPIDInfos!!!! ResultData(" + nResult + ")");
                     }
                     else
                     {
-                        com.tencent.mm.sdk.platformtools.Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Error. nResult" + nResult);
+                        Log.v(LOG_TAG, "checkMappingPIDInfos - HTTP Response Error. nResult" + nResult);
                         MainActivity.sMainActivity.PushSystemMessage("ShowGoogleAuthErrorPopup", "", "");
                     }
                 }

@@ -423,11 +423,10 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
      */
     boolean isNewVersion(Context context) {
         String currentVersion = NoticeDataManager.getVersion(context);
-        String newVersion = VERSION;
         boolean isNewVersion = false;
-        if (!currentVersion.equals(newVersion)) {
+        if (!currentVersion.equals(VERSION)) {
             isNewVersion = true;
-            NoticeDataManager.setVersion(context, newVersion);
+            NoticeDataManager.setVersion(context, VERSION);
         }
 
         return isNewVersion;

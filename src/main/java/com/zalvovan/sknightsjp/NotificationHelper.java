@@ -93,18 +93,18 @@ public class NotificationHelper
 
     public static boolean RegisterAlarm(Context context, long timeInMillis, PendingIntent pi)
     {
-        AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (mAlarmManager == null)
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null)
             return false;
 
         // From API 26 the alarm can fire during Doze but may be delayed. API 19 to 25 uses
         // setExact, because set() is inexact there.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            mAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
         else
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
         // False only when the alarm service is unavailable.
         return true;
     }

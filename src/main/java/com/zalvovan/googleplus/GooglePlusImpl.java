@@ -330,7 +330,7 @@ public class GooglePlusImpl implements IChannel,
 
 		googleAuth.signIn(AUTHENTICATE, new GoogleAuth.GoogleAuthListener() {
 			@Override
-			public void onConnected(int reason, Bundle connectionHint, String gamerId, String authCode, String channelToken) {
+			public void onConnected(int requestCode, Bundle connectionHint, String gamerId, String authCode, String channelToken) {
 				Result result = new Result(0, "Success");
 				authenticateListener.onAuthenticated(result);
 			}
@@ -524,7 +524,7 @@ public class GooglePlusImpl implements IChannel,
 	private void doSignIn(final Activity activity, final SignInCallback signInCallback) {
 		googleAuth.signIn(CONNECT_TO_CHANNEL, new GoogleAuth.GoogleAuthListener() {
 			@Override
-			public void onConnected(int reason, Bundle connectionHint, final String gamerId, final String authCode, final String channelToken) {
+			public void onConnected(int requestCode, Bundle connectionHint, final String gamerId, final String authCode, final String channelToken) {
 				// This replaces the hint on every successful connect. getConnectionHint returns
 				// null until the first one.
 				GooglePlusImpl.this.connectionHint = connectionHint;
@@ -587,7 +587,7 @@ public class GooglePlusImpl implements IChannel,
 	private void doAutoSignIn(final Activity activity, final SignInCallback signInCallback) {
 		googleAuth.signIn(SILENT_SIGN_IN, new GoogleAuth.GoogleAuthListener() {
 			@Override
-			public void onConnected(int reason, Bundle connectionHint, final String gamerId, final String authCode, final String channelToken) {
+			public void onConnected(int requestCode, Bundle connectionHint, final String gamerId, final String authCode, final String channelToken) {
 				GooglePlusImpl.this.connectionHint = connectionHint;
 				Log.d(TAG, "set connectionHint : " + String.valueOf(GooglePlusImpl.this.connectionHint));
 

@@ -475,8 +475,7 @@ public class ZalvovanAuth
 			return;
 		if(optionArray.size() < optionIndex)
 			return;
-		// The argument is a selection index, not a player ID. The value 2 is folded onto 1, so
-		// only options 0 and 1 are ever selected.
+		// The value 2 is folded onto 1, so only options 0 and 1 are ever selected.
 		if(optionIndex == 2)
 			optionIndex = 1;
 		final Session.ChannelConnectOption option = optionArray.get(optionIndex);
